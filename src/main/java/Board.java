@@ -64,11 +64,11 @@ public final class Board extends GameCanvas {
     private Image blackBar;
     private Image whiteRollButton;
     private Image blackRollButton;
-    public static int statsPage = 0;
+    public static int statsLevel = 0;
 
     private Font MyFont = null;
 
-    public boolean redrawNeeded=true;
+    public boolean menuOpen=true;
 
     private int diceSize;
     private int halfDiceSize;
@@ -842,7 +842,7 @@ public final class Board extends GameCanvas {
 
     /**
      * Draws both rolled dice. dice[n] == 0 selects the white die and face images, and any other
-     * value the black ones. The face index is GameState.diceValues[n] - 1, so each value must be 1
+     * value the black ones. The face index is GameState.marks[n] - 1, so each value must be 1
      * to 6. The clip limits the first die to the left half of the board and the second to the
      * right half, then the caller's clip is restored.
      */
@@ -852,18 +852,18 @@ public final class Board extends GameCanvas {
 
         if (dice[0]==0) {
             b.drawImage(whiteDice,halfInnerWidth-45-27,areaHeight-bottomRowY-3+3,20);
-            b.drawImage(this.whiteDiceFaces[GameState.diceValues[0]-1], (halfInnerWidth-diceSize-halfDiceSize-45)+2, (areaHeight-bottomRowY)+2, 20);
+            b.drawImage(this.whiteDiceFaces[GameState.marks[0]-1], (halfInnerWidth-diceSize-halfDiceSize-45)+2, (areaHeight-bottomRowY)+2, 20);
         } else {
             b.drawImage(blackDice,halfInnerWidth-43-29,areaHeight-bottomRowY,20);
-            b.drawImage(this.blackDiceFaces[GameState.diceValues[0]-1], (halfInnerWidth-diceSize-halfDiceSize-45)+2, (areaHeight-bottomRowY)+2, 20);
+            b.drawImage(this.blackDiceFaces[GameState.marks[0]-1], (halfInnerWidth-diceSize-halfDiceSize-45)+2, (areaHeight-bottomRowY)+2, 20);
         }
         b.setClip(0+halfInnerWidth-b.getTranslateX(), 0-b.getTranslateY(), halfInnerWidth, midlet.getHeight());
         if (dice[1]==0) {
             b.drawImage(whiteDice,halfInnerWidth-45-27+78+18,areaHeight-bottomRowY,20);
-            b.drawImage(this.whiteDiceFaces[GameState.diceValues[1]-1], (halfInnerWidth+halfDiceSize+15)+2, (areaHeight-bottomRowY)+2, 20);
+            b.drawImage(this.whiteDiceFaces[GameState.marks[1]-1], (halfInnerWidth+halfDiceSize+15)+2, (areaHeight-bottomRowY)+2, 20);
         } else {
             b.drawImage(blackDice,halfInnerWidth-43+67,areaHeight-bottomRowY,20);
-            b.drawImage(this.blackDiceFaces[GameState.diceValues[1]-1], (halfInnerWidth+halfDiceSize+15)+2, (areaHeight-bottomRowY)+2, 20);
+            b.drawImage(this.blackDiceFaces[GameState.marks[1]-1], (halfInnerWidth+halfDiceSize+15)+2, (areaHeight-bottomRowY)+2, 20);
         }
         b.setClip(p[0], p[1], p[2], p[3]);
     }
@@ -887,7 +887,7 @@ public final class Board extends GameCanvas {
 
         // Subtracting the translation puts the cube at the same screen position whatever
         // translation the caller has set.
-        if (GameEngine.doubleOwner==1) {
+        if (GameEngine.cubeOwner==1) {
             b.drawImage(doubleWhite,97+2-b.getTranslateX(),145+4-b.getTranslateY(),20);
             drawImageClipped(b, 99 + 2 - b.getTranslateX(), 147 + 4 - b.getTranslateY(), doubleNoWhite, i*13,0, 13, 13);
         }
@@ -943,9 +943,9 @@ public final class Board extends GameCanvas {
             b.setColor(0xffffffff);
             // For a home, the rectangle is drawn only on screenId 4 (black home) or 5 (white
             // home). Other screens draw nothing for 26 and 27.
-            if (midlet.game.screenId==4) {
+            if (midlet.game.gameStatus==4) {
                 b.drawRect(blackHomeX,173,whiteChecker.getWidth()-1,whiteChecker.getHeight()*maxStack);
-            }else if(midlet.game.screenId==5) {
+            }else if(midlet.game.gameStatus==5) {
                 b.drawRect(whiteHomeX+1,54,whiteChecker.getWidth()-1,whiteChecker.getHeight()*maxStack);
             }
         }
@@ -957,7 +957,7 @@ public final class Board extends GameCanvas {
      * the drawing is shifted by (1, 2) and shifted back at the end.
      */
     public final void drawPointMarker(int i,Graphics b) {
-        if((midlet.game.screenId==5)&&!MainCanvas.twoPlayers) {
+        if((midlet.game.gameStatus==5)&&!MainCanvas.twoPlayers) {
             b.translate(1,2);
         }
 
@@ -1016,7 +1016,7 @@ public final class Board extends GameCanvas {
         if ((int)this.moveMarkFrame > 15) {
             this.moveMarkFrame = 0;
         }
-        if((midlet.game.screenId==5)&&!MainCanvas.twoPlayers) {
+        if((midlet.game.gameStatus==5)&&!MainCanvas.twoPlayers) {
             b.translate(-1,-2);
         }
     }
@@ -1079,8 +1079,8 @@ public final class Board extends GameCanvas {
         // horizontally above its y.
         b.drawImage(skipMessage,120-b.getTranslateX()-12,200-b.getTranslateY()+42,0+3);
         b.setColor(0xffffffff);
-        b.drawString(midlet.game.winnerName+" wins ",120-b.getTranslateX()-2,200-b.getTranslateY()+18+12,33);
-        b.drawString(" "+midlet.game.roundPoints+" point ",120-b.getTranslateX()-5,200-b.getTranslateY()+18+14+18,33);
+        b.drawString(midlet.game.resignedBy+" wins ",120-b.getTranslateX()-2,200-b.getTranslateY()+18+12,33);
+        b.drawString(" "+midlet.game.resignPoints+" point ",120-b.getTranslateX()-5,200-b.getTranslateY()+18+14+18,33);
     }
 
     /**
@@ -1095,7 +1095,7 @@ public final class Board extends GameCanvas {
         int score,score2;
         score=0;
         score2=0;
-        if(GameEngine.bottomMatchScore>=GameEngine.matchLength) {
+        if(GameEngine.bottomMatchScore>=GameEngine.matchPoints) {
             // An empty player name is shown as "Noname".
             if(midlet.playerName.compareTo("")==0)
                 winnerName="Noname";
@@ -1124,7 +1124,7 @@ public final class Board extends GameCanvas {
      * GameState flags.
      */
     public final void drawMessageBox(String m,Graphics b) {
-        if((midlet.game.screenId==4)||(MainCanvas.twoPlayers)) {
+        if((midlet.game.gameStatus==4)||(MainCanvas.twoPlayers)) {
             // This translation is not undone in this method, so it stays in effect for the
             // caller's later drawing on the same Graphics.
             b.translate(-1,-2);
@@ -1157,8 +1157,8 @@ public final class Board extends GameCanvas {
 
         // The hint button blinks when hints are enabled and it is not the AI's turn: it shows
         // while hintTimer is 0 to 29, hides from 30 to 35, and the count restarts at 36.
-        if(GameEngine.hintEnabled)
-        if((MainCanvas.twoPlayers)||(!MainCanvas.twoPlayers&&GameState.currentPlayer!=2)) {
+        if(GameEngine.hintPending)
+        if((MainCanvas.twoPlayers)||(!MainCanvas.twoPlayers&&GameState.turn!=2)) {
             if(hintTimer<30) {
                 drawImageClipped(b, 1 - b.getTranslateX(), 337 - b.getTranslateY(), menuButtons, 0, 220, 65, 19);
             } else if(hintTimer>35) {
@@ -1174,7 +1174,7 @@ public final class Board extends GameCanvas {
             drawImageClipped(b, screenWidth/2-63-1,screenHeight-16-2, buttonFrame2, 2, 56, 89, 15);
         } else if(m=="Black moves") {
             drawImageClipped(b, screenWidth/2-63, screenHeight-16, buttonFrame2, 2, 56, 89, 15);
-        } else if(m=="White moves"&&!MainCanvas.twoPlayers&&b.getTranslateX()==20&&GameState.currentPlayer==2) {
+        } else if(m=="White moves"&&!MainCanvas.twoPlayers&&b.getTranslateX()==20&&GameState.turn==2) {
             drawImageClipped(b, screenWidth/2-63-1,screenHeight-16-2, buttonFrame2, 2, 38, 92, 15);
         } else if(m=="White moves") {
             drawImageClipped(b, screenWidth/2-63, screenHeight-16, buttonFrame2, 2, 38, 92, 15);
@@ -1200,8 +1200,8 @@ public final class Board extends GameCanvas {
 
             b.drawImage(blackRollButton,(halfInnerWidth+halfDiceSize+15)+2+1,(areaHeight-bottomRowY)+2+2,0);
             b.drawImage(whiteRollButton,(halfInnerWidth-diceSize-halfDiceSize-45)+2+1,(areaHeight-bottomRowY)+2+2,0);
-        } else if(midlet.game.screenId!=4&&midlet.game.screenId!=18) {
-            if(midlet.game.screenId==5||midlet.game.screenId==19) {
+        } else if(midlet.game.gameStatus!=4&&midlet.game.gameStatus!=18) {
+            if(midlet.game.gameStatus==5||midlet.game.gameStatus==19) {
                 b.drawImage(blackDice,halfInnerWidth-43-29+1,areaHeight-bottomRowY+2,20);
                 b.drawImage(blackDice,halfInnerWidth-43+67+1,areaHeight-bottomRowY+2,20);
 
@@ -1241,20 +1241,20 @@ public final class Board extends GameCanvas {
             drawImageClipped(b,10,257,buttonFrame1,1,81,64,17);
         else
             b.drawString(midlet.playerName,13,257,0);
-        if(GameEngine.topHintOn)
+        if(GameEngine.secondPlayerHuman)
             drawImageClipped(b,10,35,buttonFrame1,1,1,47,19);
         else
             drawImageClipped(b,10,35,buttonFrame1,1,22,21,17);
         // && binds tighter than ||: the undo key is active when undo is available and either
         // player 1 is to move or the game has two players. When that fails, undoAvailable is
         // cleared here.
-        if(GameEngine.undoAvailable&&GameState.currentPlayer==1||GameEngine.undoAvailable&&MainCanvas.twoPlayers) {
+        if(GameEngine.undoAvailable&&GameState.turn==1||GameEngine.undoAvailable&&MainCanvas.twoPlayers) {
             if(GameEngine.undoFrom!=-1)
                 drawImageClipped(b,screenWidth-66,screenHeight-20,menuButtons,0,40,65,19);
-            else if(midlet.game.screenId!=22)
+            else if(midlet.game.gameStatus!=22)
                 drawImageClipped(b,screenWidth-66,screenHeight-20,menuButtons,0,60,65,19);
         } else {
-            if(midlet.game.screenId!=22)
+            if(midlet.game.gameStatus!=22)
                 drawImageClipped(b,screenWidth-66,screenHeight-20,menuButtons,0,60,65,19);
             GameEngine.undoAvailable=false;
         }
@@ -1262,15 +1262,15 @@ public final class Board extends GameCanvas {
         drawImageClipped(b,142,257,buttonFrame1,1,62,47,17);
         drawImageClipped(b,142,35,buttonFrame1,1,62,47,17);
 
-        b.drawString(" "+GameEngine.topMatchScore+"/"+GameEngine.matchLength,148+29+7,34,0);
-        b.drawString(" "+GameEngine.bottomMatchScore+"/"+GameEngine.matchLength,148+29+7,257,0);
+        b.drawString(" "+GameEngine.topMatchScore+"/"+GameEngine.matchPoints,148+29+7,34,0);
+        b.drawString(" "+GameEngine.bottomMatchScore+"/"+GameEngine.matchPoints,148+29+7,257,0);
 
         // мигающая стрелка у игрока, который должен бросать кости
         if(GameEngine.rollState==1) {
             // arrowTimer counts up each frame. The arrow shows for counts 1 to 9 and the count
             // wraps after 16, but it is hidden while selecting or on screens 16 and 17.
             arrowTimer++;
-            if((arrowTimer<10)&&(!GameEngine.selecting)&&(midlet.game.screenId!=16)&&(midlet.game.screenId!=17)) {
+            if((arrowTimer<10)&&(!GameEngine.selecting)&&(midlet.game.gameStatus!=16)&&(midlet.game.gameStatus!=17)) {
                 drawImageClipped(b,0,257+1,arrowImage,16,25,15,17);
             }
             if(arrowTimer>15)
@@ -1278,7 +1278,7 @@ public final class Board extends GameCanvas {
         }
         else if(GameEngine.rollState==2) {
             arrowTimer++;
-            if((arrowTimer<10)&&(!GameEngine.selecting)&&(midlet.game.screenId!=16)&&(midlet.game.screenId!=17)) {
+            if((arrowTimer<10)&&(!GameEngine.selecting)&&(midlet.game.gameStatus!=16)&&(midlet.game.gameStatus!=17)) {
                 drawImageClipped(b,0,35,arrowImage,16,25,15,17);
             }
             if(arrowTimer>15) { arrowTimer=0; }
@@ -1306,7 +1306,7 @@ public final class Board extends GameCanvas {
         Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         b.setFont(font);
         font.getHeight();
-        if (items == midlet.resumeMenu) {
+        if (items == midlet.continuePrompt) {
             b.drawImage(titleImage, 0, 0, 20);
             b.setColor(0xffe5e3d3);
             b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
@@ -1333,7 +1333,7 @@ public final class Board extends GameCanvas {
             b.drawString("No", screenWidth - 2, screenHeight - 2, 40);
             return;
         }
-        if (items == midlet.helpMenu) {
+        if (items == midlet.helpText) {
             b.setColor(0xa76a15);
             b.fillRect(0, 0, screenWidth, screenHeight);
             drawImageClipped(b, 0, 0, arrowImage, 0, 0, 240, 25);
@@ -1387,10 +1387,10 @@ public final class Board extends GameCanvas {
         int itemY = (400 - items.length*(fontHeight + 5))/2;
         b.drawImage(titleImage, 0, 0, 20);
         b.setColor(0xffe5e3d3);
-        // In game, only the two soft keys are drawn and dialogOpen is set. redrawNeeded is also
+        // In game, only the two soft keys are drawn and dialogOpen is set. menuOpen is also
         // set, so the next non-game menu is drawn in full.
         if (inGame) {
-            redrawNeeded = true;
+            menuOpen = true;
             dialogOpen = true;
             b.setColor(0xffe5e3d3);
             drawImageClipped(b, 1 - b.getTranslateX(), screenHeight - 20, menuButtons, 0, 160, 65, 19);
@@ -1400,7 +1400,7 @@ public final class Board extends GameCanvas {
         dialogOpen = false;
         b.setColor(0x880000f0);
         if (items == midlet.optionsMenu) {
-            redrawNeeded = true;
+            menuOpen = true;
             b.drawImage(titleImage, 0, 0, 20);
             b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
             drawImageClipped(b, 0, 0, arrowImage, 0, 0, 240, 25);
@@ -1431,9 +1431,9 @@ public final class Board extends GameCanvas {
                 }
                 b.drawString(items[row], screenWidth - 200, rowY, 20);
                 if (row == 2) {
-                    b.drawString(""+GameEngine.matchLength, screenWidth - 85, rowY, 17);
+                    b.drawString(""+GameEngine.matchPoints, screenWidth - 85, rowY, 17);
                 } else if (row == 5) {
-                    b.drawString(""+GameEngine.option5Value, screenWidth - 85, rowY, 17);
+                    b.drawString(""+GameEngine.volume, screenWidth - 85, rowY, 17);
                 } else {
                     b.drawString(values[row][valueIndexes[row]], screenWidth - 80, rowY, 17);
                 }
@@ -1467,7 +1467,7 @@ public final class Board extends GameCanvas {
                 midlet.repaint();
                 return;
             }
-        } else if (items == midlet.resignMenu) {
+        } else if (items == midlet.gameTypes) {
             b.setFont(font);
             fontHeight = MyFont.getHeight();
             int rowY = (400 - items.length*(fontHeight + 5))/2;
@@ -1503,13 +1503,13 @@ public final class Board extends GameCanvas {
                 if (row == 3) {
                     // очки, которые получит соперник при сдаче всего матча
                     if (!MainCanvas.twoPlayers) {
-                        b.drawString(""+(GameEngine.matchLength - GameEngine.topMatchScore), screenWidth - 60, rowY, 24);
-                    } else if (GameState.currentPlayer != 1 && GameState.currentPlayer != 0) {
-                        if (GameState.currentPlayer == 2) {
-                            b.drawString(""+(GameEngine.matchLength - GameEngine.bottomMatchScore), screenWidth - 60, rowY, 24);
+                        b.drawString(""+(GameEngine.matchPoints - GameEngine.topMatchScore), screenWidth - 60, rowY, 24);
+                    } else if (GameState.turn != 1 && GameState.turn != 0) {
+                        if (GameState.turn == 2) {
+                            b.drawString(""+(GameEngine.matchPoints - GameEngine.bottomMatchScore), screenWidth - 60, rowY, 24);
                         }
                     } else {
-                        b.drawString(""+(GameEngine.matchLength - GameEngine.topMatchScore), screenWidth - 60, rowY, 24);
+                        b.drawString(""+(GameEngine.matchPoints - GameEngine.topMatchScore), screenWidth - 60, rowY, 24);
                     }
                 }
                 row++;
@@ -1548,10 +1548,10 @@ public final class Board extends GameCanvas {
             drawImageClipped(b, 0, 374, arrowImage, 0, 0, 240, 25);
             b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
             b.setColor(0xffe5e3d3);
-            // statsPage 0 to 2 selects which set of statistics fills the value column. Row 9 on
+            // statsLevel 0 to 2 selects which set of statistics fills the value column. Row 9 on
             // every page is the integer sum of the three statsRow2 values divided by 10, so 7 + 5
             // + 9 = 21 shows as 2.
-            switch (statsPage) {
+            switch (statsLevel) {
                 case 0:
                     b.drawString(""+GameEngine.statsRow2Page0, screenWidth - 80, 90 + fontHeight*2, 17);
                     b.drawString(""+GameEngine.statsRow3Page0, screenWidth - 80, 90 + fontHeight*3, 17);
@@ -1592,7 +1592,7 @@ public final class Board extends GameCanvas {
             drawImageClipped(b, 195, 89, arrowImage, 16, 25, 15, 17);
             // The page title sits between two arrows on the first row, and the item labels are
             // drawn after it on the same rows as the values.
-            b.drawString(statsTitles[0][statsPage], screenWidth - 80, 90, 17);
+            b.drawString(statsTitles[0][statsLevel], screenWidth - 80, 90, 17);
             b.setColor(0xffaba693);
             int row = 0;
             while (row < items.length) {
@@ -1625,13 +1625,13 @@ public final class Board extends GameCanvas {
                 midlet.repaint();
                 return;
             }
-        } else if (redrawNeeded) {
+        } else if (menuOpen) {
             b.drawImage(rectImage, 120 - rectImage.getWidth()/2, 200 - rectImage.getHeight()/2, 20);
             b.setColor(0xffe5e3d3);
             drawImageClipped(b, 0, 374, arrowImage, 0, 0, 240, 25);
             // Menus other than About get Ok and Cancel plus the navigation pad. These overlays do
             // not return early, so the item list is still drawn after them.
-            if (items != midlet.aboutMenu) {
+            if (items != midlet.aboutText) {
                 b.drawString("Ok", 4, screenHeight - 4, 36);
                 b.drawString("Cancel", screenWidth - 4, screenHeight - 4, 40);
                 drawImageClipped(b, 84 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 0, 0, 74, 44);

@@ -32,7 +32,7 @@ public final class CandidateSet {
 	private void loadBoards() {
 		int i;
 		for (i = 0; i < 28; i++)
-			boardA[i] = boardB[i] = GameState.board[i];
+			boardA[i] = boardB[i] = GameState.points[i];
 	}
 
 	/**

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet {
     public static Main instance;
-    private GameCanvas canvas = new GameCanvas();
+    private MainCanvas canvas = new MainCanvas();
     
 	public Main() {
           	// The static handle lets quitApp reach the running MIDlet without a reference being

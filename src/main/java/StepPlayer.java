@@ -1,5 +1,5 @@
 public final class StepPlayer {
-	private Game panel;
+	private GameEngine panel;
 	public int step;
 	private GameState state;
 
@@ -9,7 +9,7 @@ public final class StepPlayer {
 
         private boolean active = false;
 
-	public StepPlayer( Game panel) {
+	public StepPlayer( GameEngine panel) {
             this.panel = panel;
 	}
         public final void stop(){ active = false; }
@@ -50,27 +50,27 @@ public final class StepPlayer {
                 return true;
             
             if ( phase == 0){
-                Game.showLeft(-1);
-                Game.showRight(plan[this.step*4 + 0]);
+                GameEngine.showLeft(-1);
+                GameEngine.showRight(plan[this.step*4 + 0]);
                 phase = 1;
             }
             else if( phase == 1){
-                Game.showLeft(plan[step*4+0]);
-                Game.showRight(-1);
+                GameEngine.showLeft(plan[step*4+0]);
+                GameEngine.showRight(-1);
                 phase = 2;
             }
             else if( phase == 2 ){
-                Game.showRight(plan[this.step*4 + 1]);
+                GameEngine.showRight(plan[this.step*4 + 1]);
                 phase = 3;
             }
             else if( phase == 3 ){
                 panel.x = plan[this.step*4 + 1];
-                Game.showLeft(plan[this.step*4 + 0]);
+                GameEngine.showLeft(plan[this.step*4 + 0]);
                 // The stone moves only in phase 3, after the three display phases. The step
                 // advances right after this, so the panel code below sees the next step with phase
                 // 0.
                 state.placeStone(plan[this.step*4 + 0],plan[this.step*4 + 1],plan[this.step*4 + 2]);
-                Game.showLeft(-1);
+                GameEngine.showLeft(-1);
 
                 phase = 0;
                 this.step ++;

@@ -24,7 +24,7 @@ import javax.microedition.midlet.MIDlet;
  * 325..366. Menus are told apart by array identity (currentMenu == mainMenu), so menu arrays must
  * be reused, never replaced by equal copies.
  */
-public final class GameCanvas
+public final class MainCanvas
         extends Canvas implements CommandListener {
 
     private static int screenWidth = 10;
@@ -131,6 +131,8 @@ public final class GameCanvas
     public String[] aboutText =
             {};
 
+    public String[] resignConfirmMenu = {"Would you like to resign ?"};
+
     // used menu
     public int menuIndex;
     /**
@@ -162,7 +164,7 @@ public final class GameCanvas
 
 
     // constructor
-    public GameCanvas() {
+    public MainCanvas() {
         try {
 
             setFullScreenMode(true);
@@ -203,7 +205,7 @@ public final class GameCanvas
                     game.changeScene(4);
                 }
 
-                boardView.paintMenu(introPending, currentMenu, currentOptions, menuIndex, optionValues, currentOptionSet, g);
+                boardView.drawMenu(introPending, currentMenu, currentOptions, menuIndex, optionValues, currentOptionSet, g);
 
 
             } else {
@@ -231,16 +233,16 @@ public final class GameCanvas
                         // Subtracting the translate offsets places items at absolute screen
                         // positions. The dialog centre is x 120, y 200 + 42 = 242, and the three
                         // text lines end at y 230, 248 and 266.
-                        g.drawImage(boardView.dialogImage,
+                        g.drawImage(boardView.skipMessage,
                                 labelXcord - g.getTranslateX(),
                                 labelYcord - g.getTranslateY() + 42,
                                 Graphics.HCENTER | Graphics.VCENTER);
 
                         // draw the continue button as overlay
-                        Board.drawRegion(g,
+                        Board.drawImageClipped(g,
                                 roll1XCord - g.getTranslateX(),
                                 buttonYcord - g.getTranslateY(),
-                                boardView.buttonsImage,
+                                boardView.menuButtons,
                                 0,
                                 140,
                                 buttonWidth,
@@ -286,7 +288,7 @@ public final class GameCanvas
                             int roll1XCord = 1;
                             // The right button sits flush with the right edge. For a 65-pixel-wide
                             // strip this gives x 174, the left edge of the right touch zone.
-                            int roll2XCord = 240 - boardView.buttonsImage.getWidth() - 1;
+                            int roll2XCord = 240 - boardView.menuButtons.getWidth() - 1;
                             int buttonYcord = 380;
                             int buttonWidth = 65;
                             int buttonHeight = 19;
@@ -296,25 +298,25 @@ public final class GameCanvas
                             int fontHeight = 18;
 
                             // draw accept and decline buttons as overlay
-                            Board.drawRegion(g,
+                            Board.drawImageClipped(g,
                                     roll1XCord - g.getTranslateX(),
                                     buttonYcord - g.getTranslateY(),
-                                    boardView.buttonsImage,
+                                    boardView.menuButtons,
                                     0,
                                     180,
                                     buttonWidth,
                                     buttonHeight);
 
-                            Board.drawRegion(g,
+                            Board.drawImageClipped(g,
                                     roll2XCord - g.getTranslateX(),
                                     buttonYcord - g.getTranslateY(),
-                                    boardView.buttonsImage,
+                                    boardView.menuButtons,
                                     0,
                                     200,
                                     buttonWidth,
                                     buttonHeight);
 
-                            g.drawImage(boardView.dialogImage,
+                            g.drawImage(boardView.skipMessage,
                                     labelXcord - g.getTranslateX(),
                                     labelYcord - g.getTranslateY() + 42,
                                     Graphics.HCENTER | Graphics.VCENTER);
@@ -411,10 +413,10 @@ public final class GameCanvas
                     // The AI declines: the first player scores the current, undoubled cube value.
                     // For example, a cube of 2 gives 2 points.
                     if (isAILosing()) {
-                        GameEngine.firstPlayerPoints += game.cubeValue;
+                        GameEngine.bottomMatchScore += game.cubeValue;
                         game.gameStatus = 15;
                         game.changeScene(4);
-                        game.resignedBy = "AI";
+                        game.resignedBy = playerName.compareTo("") == 0 ? "Noname" : playerName;
                         game.resignPoints = game.cubeValue;
                         return;
 
@@ -467,13 +469,13 @@ public final class GameCanvas
         // asign colors and levels
         if (command == "White" && level == 1) {
             sideColor = 1;
-            boardView.reloadPieces();
+            boardView.loadColorImages();
             return;
         }
 
         if (command == "Black" && level == 1) {
             sideColor = 2;
-            boardView.reloadPieces();
+            boardView.loadColorImages();
             return;
         }
 
@@ -520,21 +522,21 @@ public final class GameCanvas
             return;
         }
         if (command == "On" && level == 4) {
-
+            GameEngine.sound = true;
             return;
         }
 
         if (command == "Off" && level == 4) {
-
+            GameEngine.sound = false;
             return;
         }
         if (command == "Off" && level == 6) {
-
+            GameEngine.vibrate = false;
             return;
         }
 
         if (command == "On" && level == 6) {
-
+            GameEngine.vibrate = true;
             return;
         }
 
@@ -578,8 +580,8 @@ public final class GameCanvas
         boolean isAILosing = false;
         try {
 
-            if ((GameState.board[26] > 0) &&
-                    (GameState.board[25] > 0)) {
+            if ((GameState.points[26] > 0) &&
+                    (GameState.points[25] > 0)) {
                 isAILosing = true;
             }
         } catch (Exception e) {
@@ -657,7 +659,7 @@ public final class GameCanvas
                 else if (x > 174 && x < 240 && y > 380 && y < 400) {
                     // Decline: side 1 wins the undoubled cube value and the game ends with status
                     // 15.
-                    GameEngine.firstPlayerPoints = GameEngine.firstPlayerPoints + game.cubeValue;
+                    GameEngine.bottomMatchScore = GameEngine.bottomMatchScore + game.cubeValue;
                     game.gameStatus = 15;
                     game.changeScene(4);
                     if ((playerName.compareTo("")) == 0) {
@@ -693,7 +695,7 @@ public final class GameCanvas
                 else if (x > 174 && x < 240 && y > 380 && y < 400) {
 
                     // When side 1 declines, side 2 is credited with the current cube value.
-                    GameEngine.secondPlayerPoints = GameEngine.secondPlayerPoints + game.cubeValue;
+                    GameEngine.topMatchScore = GameEngine.topMatchScore + game.cubeValue;
                     game.gameStatus = 15;
                     game.changeScene(4);
                     if (twoPlayers) {
@@ -748,10 +750,10 @@ public final class GameCanvas
                 }
 
 
-                // Any accepted press ends the intro. Once Board.introDone is set, the press only
+                // Any accepted press ends the intro. Once Board.dialogOpen is set, the press only
                 // opens the main menu and is consumed.
                 introPending = false;
-                if (Board.introDone) {
+                if (Board.dialogOpen) {
                     menuIndex = 0;
                     currentMenu = mainMenu;
                     repaint();
@@ -1203,7 +1205,7 @@ public final class GameCanvas
                 }
                 //to give up the game
                 else if (keyCode == -7) {
-                    GameEngine.firstPlayerPoints = GameEngine.firstPlayerPoints + game.cubeValue;
+                    GameEngine.bottomMatchScore = GameEngine.bottomMatchScore + game.cubeValue;
                     game.gameStatus = 15;
                     game.changeScene(4);
                     if ((playerName.compareTo("")) == 0) {
@@ -1237,7 +1239,7 @@ public final class GameCanvas
                 //to give up the game
                 else if (keyCode == -7) {
 
-                    GameEngine.secondPlayerPoints = GameEngine.secondPlayerPoints + game.cubeValue;
+                    GameEngine.topMatchScore = GameEngine.topMatchScore + game.cubeValue;
                     game.gameStatus = 15;
                     game.changeScene(4);
                     if (twoPlayers) {
@@ -1283,7 +1285,7 @@ public final class GameCanvas
                 }
 
                 introPending = false;
-                if (Board.introDone) {
+                if (Board.dialogOpen) {
                     menuIndex = 0;
                     currentMenu = mainMenu;
                     repaint();
@@ -1695,10 +1697,10 @@ public final class GameCanvas
 
                             // The submitted score is the sum of the three level scores, for
                             // example 3 + 5 + 2 = 10.
-                            int totel = GameEngine.easyScore + GameEngine.normalScore + GameEngine.hardScore;
+                            int totel = GameEngine.statsRow2Page0 + GameEngine.statsRow2Page1 + GameEngine.statsRow2Page2;
 
                             final String params = "nickName=" + encodeParam(nickName)
-                                    + "&phone=" + encodeParam(getPhoneNumber(GameCanvas.this)) + "&score=" + totel;
+                                    + "&phone=" + encodeParam(getPhoneNumber(MainCanvas.this)) + "&score=" + totel;
 
                             final String url = ((MIDlet) Main.instance).getAppProperty("url");
                             final String repsnsesCode = sendRequest(url, params);
@@ -1829,7 +1831,7 @@ public final class GameCanvas
     }
 
 
-    public static String getPhoneNumber(GameCanvas game) {
+    public static String getPhoneNumber(MainCanvas game) {
         return game.phoneNumber;
     }
 
