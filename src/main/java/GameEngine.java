@@ -549,6 +549,8 @@ public final class GameEngine implements Runnable {
         bottomScore = GameState.pips(GameState.points, 1);
         board.drawBackground(g);
         board.drawStatusBar(g);
+        // the board's own coordinates start 20 pixels in; the rest is drawn there
+        g.translate(20, 0);
         board.drawCheckers(state, g, flightFrom);
         if (flying) {
             board.drawMoveAnimation(g, flightFrom, state);
