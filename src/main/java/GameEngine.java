@@ -176,6 +176,9 @@ public final class GameEngine implements Runnable {
         doublePending = false;
         gameStatus = 1;
         rollState = 0;
+        planned = false;
+        stepPlayer.stop();
+        flying = selecting = moving = false;
         moveFrom = -1;
         x = -1;
         hintPending = false;

@@ -69,6 +69,8 @@ public final class GameState {
         }
         diceRolled = false;
         dirty = true;
+        selectedPoint = fromPoint = toPoint = -1;
+        whiteHit = blackHit = barMove = whiteTurn = false;
     }
 
     /**

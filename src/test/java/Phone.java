@@ -139,6 +139,7 @@ final class Phone {
                 GameEngine.secondPlayerHuman = twoPlayers;
                 GameEngine.matchPoints = matchPoints;
                 c.difficulty = level;
+                c.game.changeScene(4);
                 c.showMainMenu();
                 c.introPending = true;
                 GameEngine.gameInProgress = false;
@@ -165,13 +166,31 @@ final class Phone {
     }
 
     /** Sets the board: pairs of point and count, everything else empty. */
-    static void board(int... pairs) {
-        for (int i = 0; i < 28; i++) {
-            GameState.points[i] = 0;
+    static void board(final int... pairs) {
+        Runnable set = new Runnable() {
+            public void run() {
+                for (int i = 0; i < 28; i++) {
+                    GameState.points[i] = 0;
+                }
+                for (int i = 0; i < pairs.length; i += 2) {
+                    GameState.points[pairs[i]] = (byte) pairs[i + 1];
+                }
+                GameState.dirty = true;
+            }
+        };
+        if (canvas == null) {
+            set.run();
+        } else {
+            run(set);
         }
-        for (int i = 0; i < pairs.length; i += 2) {
-            GameState.points[pairs[i]] = (byte) pairs[i + 1];
-        }
-        GameState.dirty = true;
+    }
+
+    /** Hands the turn to side, as the game does when a turn ends. */
+    static void turn(final GameEngine game, final int side) {
+        run(new Runnable() {
+            public void run() {
+                game.setTurn(side, 0L);
+            }
+        });
     }
 }
