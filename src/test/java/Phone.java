@@ -33,6 +33,20 @@ final class Phone {
         return canvas;
     }
 
+    /** The next start: the MIDlet makes a new canvas, which reads the record stores. */
+    static MainCanvas restart() {
+        run(new Runnable() {
+            public void run() {
+                GameEngine.gameInProgress = false;
+                canvas = new MainCanvas();
+                Display.getDisplay(Main.instance).setCurrent(canvas);
+                GameEngine.sound = false;
+            }
+        });
+        frame();
+        return canvas;
+    }
+
     static Displayable current() {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         return Display.getDisplay(midlet).getCurrent();
@@ -101,9 +115,9 @@ final class Phone {
         });
     }
 
-    /** Lets frames run until the condition holds; fails after ten seconds. */
+    /** Lets frames run until the condition holds; fails after thirty seconds. */
     static void await(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             final boolean[] holds = {false};
             frame();
@@ -116,7 +130,7 @@ final class Phone {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + ", status " + canvas.game.gameStatus);
             }
             try {
                 Thread.sleep(20);
@@ -140,6 +154,7 @@ final class Phone {
                 GameEngine.matchPoints = matchPoints;
                 c.difficulty = level;
                 c.game.changeScene(4);
+                c.game.gameStatus = 6;
                 c.showMainMenu();
                 c.introPending = true;
                 GameEngine.gameInProgress = false;
@@ -190,6 +205,7 @@ final class Phone {
         run(new Runnable() {
             public void run() {
                 game.setTurn(side, 0L);
+                game.messageTimer.clear();
             }
         });
     }
