@@ -554,7 +554,8 @@ public final class GameEngine implements Runnable {
         board.drawStatusBar(g);
         // the board's own coordinates start 20 pixels in; the rest is drawn there
         g.translate(20, 0);
-        board.drawCheckers(state, g, flightFrom);
+        // the bar checker's place is the flight's start only on the frame that captures its ends
+        board.drawCheckers(state, g, GameState.toPoint != -1 ? flightFrom : -1);
         if (flying) {
             board.drawMoveAnimation(g, flightFrom, state);
             if (!selecting) {

@@ -67,6 +67,27 @@ public class MatchTest {
     }
 
     @Test
+    public void anEntryFromTheBarFliesToItsPointAndLandsWithAnimateOn() {
+        GameEngine game = Phone.newMatch(false, 1, 1);
+        Phone.board(24, 2, 10, 13, 23, -15);
+        Phone.dice(game, 1, 3, 5);
+        GameEngine.animate = true;
+        try {
+            Phone.keys(right, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+            assertEquals(1, GameState.points[24]);
+            assertTrue(GameEngine.moving);
+            Phone.await("the checker to land", new Phone.Condition() {
+                public boolean holds() {
+                    return !GameEngine.selecting;
+                }
+            });
+            assertEquals(1, GameState.points[2]);
+        } finally {
+            GameEngine.animate = false;
+        }
+    }
+
+    @Test
     public void theComputerRollsAndPlaysItsTurnThenHandsBack() {
         final GameEngine game = Phone.newMatch(false, 3, 1);
         Phone.dice(game, 1, 1, 2);
