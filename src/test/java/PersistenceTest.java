@@ -91,15 +91,8 @@ public class PersistenceTest {
 
     @Test
     public void savedOptionsAreSetAgainAtTheNextStart() {
-        Phone.run(new Runnable() {
-            public void run() {
-                GameEngine.matchPoints = 3;
-                canvas.showMainMenu();
-                canvas.introPending = false;
-                GameEngine.gameInProgress = false;
-            }
-        });
-        Phone.key(Phone.LEFT_SOFT);
+        GameEngine.matchPoints = 3;
+        Phone.openOptions();
         assertSame(canvas.optionsMenu, canvas.currentMenu);
         // Game: Hard, Color: Black, Match pts 5, Animate Off, Sound Off, Volume 7, Vibrate On
         Phone.keys(right, right, down, right, down, right, right, down, right, down, right, down, right, right, down, right);
@@ -138,14 +131,7 @@ public class PersistenceTest {
 
     @Test
     public void theNameFormSetsTheNameAndAnEmptyNameShowsAsNoname() {
-        Phone.run(new Runnable() {
-            public void run() {
-                canvas.showMainMenu();
-                canvas.introPending = false;
-                GameEngine.gameInProgress = false;
-            }
-        });
-        Phone.key(Phone.LEFT_SOFT);
+        Phone.openOptions();
         for (int i = 0; i < 7; i++) {
             Phone.key(down);
         }

@@ -106,6 +106,18 @@ final class Phone {
         });
     }
 
+    /** Opens Options from the main menu, with no game in progress. */
+    static void openOptions() {
+        run(new Runnable() {
+            public void run() {
+                canvas.showMainMenu();
+                canvas.introPending = false;
+                GameEngine.gameInProgress = false;
+            }
+        });
+        key(LEFT_SOFT);
+    }
+
     /** Paints one frame the way the display does. */
     static void frame() {
         run(new Runnable() {

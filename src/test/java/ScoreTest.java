@@ -49,14 +49,7 @@ public class ScoreTest {
     }
 
     private Form openSubmitForm() {
-        Phone.run(new Runnable() {
-            public void run() {
-                canvas.showMainMenu();
-                canvas.introPending = false;
-                GameEngine.gameInProgress = false;
-            }
-        });
-        Phone.key(Phone.LEFT_SOFT);
+        Phone.openOptions();
         for (int i = 0; i < 8; i++) {
             Phone.key(Phone.action(Canvas.DOWN));
         }
