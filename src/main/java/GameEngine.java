@@ -183,8 +183,7 @@ public final class GameEngine implements Runnable {
         x = -1;
         hintPending = false;
         messageTimer.hint = null;
-        setRow(0, false, false, false, false);
-        setRow(1, false, false, false, false);
+        clearFrames();
         snapshot();
     }
 
@@ -305,8 +304,7 @@ public final class GameEngine implements Runnable {
         opponentRollPending = side == 2;
         GameState.skipOpponentRoll = MainCanvas.twoPlayers;
         nextStep = System.currentTimeMillis() + delayMs;
-        setRow(0, false, false, false, false);
-        setRow(1, false, false, false, false);
+        clearFrames();
         messageTimer.add(banner(side, 0));
         snapshot();
     }
@@ -516,8 +514,7 @@ public final class GameEngine implements Runnable {
             planned = true;
         } else if (gameStatus == 3 && stepPlayer.advance()) {
             planned = false;
-            setRow(0, false, false, false, false);
-            setRow(1, false, false, false, false);
+            clearFrames();
             endTurn(2);
         }
     }
@@ -535,6 +532,12 @@ public final class GameEngine implements Runnable {
         frames[side][1] = b;
         frames[side][2] = c;
         frames[side][3] = d;
+    }
+
+    // no dice frames on either side
+    private void clearFrames() {
+        setRow(0, false, false, false, false);
+        setRow(1, false, false, false, false);
     }
 
     public static void showLeft(int point) {
