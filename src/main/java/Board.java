@@ -495,11 +495,10 @@ public final class Board extends GameCanvas {
                 // точка, откуда убирается шашка
                 if (k == GameState.fromPoint && GameState.fromPoint != -1) {
                     // When the point already holds more than four checkers, the cursor start is a
-                    // fixed y (175 on the bottom row, 118 on the top) instead of markY. Point 11
-                    // matches neither test, so it always uses markY.
+                    // fixed y (175 on the bottom row, 118 on the top) instead of markY.
                     if (k > 11 && count > 4) {
                         cursorY = 175;
-                    } else if (k < 11 && count > 4){
+                    } else if (k <= 11 && count > 4){
                         cursorY = 118;
                     } else {
                         cursorY = markY;
@@ -957,11 +956,11 @@ public final class Board extends GameCanvas {
      * the drawing is shifted by (1, 2) and shifted back at the end.
      */
     public final void drawPointMarker(int i,Graphics b) {
+        if (i < 0) {return;}
+
         if((midlet.game.gameStatus==5)&&!MainCanvas.twoPlayers) {
             b.translate(1,2);
         }
-
-        if (i < 0) {return;}
 
         b.setColor(0xff10ff10);
 

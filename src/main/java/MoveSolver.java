@@ -191,19 +191,19 @@ public final class MoveSolver {
       } else {
          for(point = 20; point < 24; ++point) {
             if (board[point] < 0) {
-               result += board[point] * (4 - (24 - point - 1)) * weight;
+               result += -board[point] * (4 - (24 - point - 1)) * weight;
             }
          }
-         if (board[20] >= 2) {
+         if (board[20] <= -2) {
             result -= penalty;
          }
-         if (board[19] >= 2) {
+         if (board[19] <= -2) {
             result -= penalty + 1;
          }
-         if (board[20] == 2) {
+         if (board[20] == -1) {
             result -= singlePenalty;
          }
-         if (board[19] == 2) {
+         if (board[19] == -1) {
             result -= singlePenalty + 1;
          }
       }
@@ -231,16 +231,16 @@ public final class MoveSolver {
             result += 5;
          }
       } else {
-         if (board[4] < 1) {
+         if (board[4] < -1) {
             result += 6;
          }
-         if (board[5] < 1) {
+         if (board[5] < -1) {
             result += 5;
          }
-         if (board[6] < 1) {
+         if (board[6] < -1) {
             result += 5;
          }
-         if (board[7] < 1) {
+         if (board[7] < -1) {
             result += 5;
          }
       }

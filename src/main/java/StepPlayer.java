@@ -15,7 +15,7 @@ public final class StepPlayer {
         public final void stop(){ active = false; }
 	/**
 	 * Copies up to four 4-byte moves from source. A move whose first byte is 0x81 ends the plan.
-	 * Calls made while a plan is still playing are ignored.
+	 * Calls made while a plan is still playing are ignored, and a plan with no move is not started.
 	 */
 	public final void start(byte[] source, GameState state) {
             if(active)
@@ -38,7 +38,7 @@ public final class StepPlayer {
                 planLength = 4;
 
             phase = 0;
-            active = true;
+            active = planLength > 0;
         }
 	/**
 	 * Each call runs one phase, so one move takes four calls. Phase 0 shows byte 0 on the right.
@@ -81,7 +81,7 @@ public final class StepPlayer {
                 
             // When both marks are equal, the panel rows are set for up to four moves from step and
             // phase. Otherwise byte 3 of the current move selects the mark, and only steps 0 and 1
-            // update the rows.
+            // update the rows while a move of the plan is left.
             if( GameState.marks[0] == GameState.marks[1] ){ 
                 if( this.step == 0 && phase == 3 ){ 
                     panel.setRow(0, true, true, false, false);
@@ -112,7 +112,7 @@ public final class StepPlayer {
                     panel.setRow(1, true, false, false, false);
                 }
             }
-            else{
+            else if( this.step < planLength ){
                 byte color = GameState.marks[plan[this.step*4+3]];
 
                 if( this.step == 1 ){ 
