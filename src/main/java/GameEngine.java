@@ -47,7 +47,7 @@ public final class GameEngine implements Runnable {
     private int snapshotStatus = 6;
 
     // cursor point, and the selected source (-1 none)
-    public static int x = -1;
+    public static int cursorPoint = -1;
     public static int moveFrom = -1;
 
     // -1 centred, else the side that owns the cube and alone may double
@@ -180,7 +180,7 @@ public final class GameEngine implements Runnable {
         stepPlayer.stop();
         flying = selecting = moving = false;
         moveFrom = -1;
-        x = -1;
+        cursorPoint = -1;
         hintPending = false;
         messageTimer.hint = null;
         clearFrames();
@@ -273,7 +273,7 @@ public final class GameEngine implements Runnable {
             gameStatus = side + 1;
             if (isHuman(side)) {
                 hintPending = true;
-                x = firstChoice();
+                cursorPoint = firstChoice();
             } else {
                 changeScene(3);
             }
@@ -326,28 +326,28 @@ public final class GameEngine implements Runnable {
         }
         int count = fillChoices();
         int i = 0;
-        while (i < count && targets[i] != x) {
+        while (i < count && targets[i] != cursorPoint) {
             i++;
         }
         if (action != 3) {
             if (i == count) {
-                x = targets[action == 2 ? 0 : count - 1];
+                cursorPoint = targets[action == 2 ? 0 : count - 1];
             } else {
-                x = targets[(i + (action == 2 ? 1 : count - 1)) % count];
+                cursorPoint = targets[(i + (action == 2 ? 1 : count - 1)) % count];
             }
         } else if (moveFrom == -1) {
             if (i < count) {
-                moveFrom = x;
+                moveFrom = cursorPoint;
                 targetCount = fillChoices();
-                x = targets[1];
+                cursorPoint = targets[1];
             }
-        } else if (x == moveFrom) {
+        } else if (cursorPoint == moveFrom) {
             moveFrom = -1;
         } else if (i < count) {
             CandidateSet set = state.getCandidates();
             for (int r = 0; r < set.count; r++) {
                 byte[] row = set.getRow(r);
-                if (row[0] == moveFrom && row[1] == x) {
+                if (row[0] == moveFrom && row[1] == cursorPoint) {
                     makeMove(row[0], row[1], row[2]);
                     return;
                 }
@@ -364,7 +364,7 @@ public final class GameEngine implements Runnable {
             endTurn(side);
             skipRoll = isRollAllowed();
         } else {
-            x = firstChoice();
+            cursorPoint = firstChoice();
         }
     }
 
@@ -545,7 +545,7 @@ public final class GameEngine implements Runnable {
     }
 
     public static void showRight(int point) {
-        x = point;
+        cursorPoint = point;
     }
 
     public final void paintBoard(Board board, Graphics g) {
@@ -580,7 +580,7 @@ public final class GameEngine implements Runnable {
         }
         boolean humanMoving = gameStatus == 2 || (gameStatus == 3 && MainCanvas.twoPlayers);
         if (humanMoving || computerScene) {
-            board.drawPointMarker(x, g);
+            board.drawPointMarker(cursorPoint, g);
         }
         if (humanMoving && moveFrom != -1) {
             board.drawPossibleMoves(targetCount, targets, g);
@@ -740,7 +740,7 @@ public final class GameEngine implements Runnable {
         GameState.skipOpponentRoll = MainCanvas.twoPlayers;
         moveFrom = -1;
         hintPending = gameStatus == 2 || (gameStatus == 3 && MainCanvas.twoPlayers);
-        x = hintPending ? firstChoice() : -1;
+        cursorPoint = hintPending ? firstChoice() : -1;
         if (gameStatus == 3 && !MainCanvas.twoPlayers) {
             changeScene(3);
         }

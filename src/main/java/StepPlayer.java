@@ -1,5 +1,5 @@
 public final class StepPlayer {
-	private GameEngine panel;
+	private GameEngine engine;
 	public int step;
 	private GameState state;
 
@@ -9,8 +9,8 @@ public final class StepPlayer {
 
         private boolean active = false;
 
-	public StepPlayer( GameEngine panel) {
-            this.panel = panel;
+	public StepPlayer( GameEngine engine) {
+            this.engine = engine;
 	}
         public final void stop(){ active = false; }
 	/**
@@ -64,11 +64,10 @@ public final class StepPlayer {
                 phase = 3;
             }
             else if( phase == 3 ){
-                panel.x = plan[this.step*4 + 1];
+                engine.cursorPoint = plan[this.step*4 + 1];
                 GameEngine.showLeft(plan[this.step*4 + 0]);
                 // The stone moves only in phase 3, after the three display phases. The step
-                // advances right after this, so the panel code below sees the next step with phase
-                // 0.
+                // advances right after this, so the frame code below sees the next step with phase 0.
                 state.placeStone(plan[this.step*4 + 0],plan[this.step*4 + 1],plan[this.step*4 + 2]);
                 GameEngine.showLeft(-1);
 
@@ -79,37 +78,37 @@ public final class StepPlayer {
             }
 
                 
-            // When both marks are equal, the panel rows are set for up to four moves from step and
+            // When both marks are equal, the engine rows are set for up to four moves from step and
             // phase. Otherwise byte 3 of the current move selects the mark, and only steps 0 and 1
             // update the rows while a move of the plan is left.
             if( GameState.marks[0] == GameState.marks[1] ){ 
                 if( this.step == 0 && phase == 3 ){ 
-                    panel.setRow(0, true, true, false, false);
-                    panel.setRow(1, false, false, false, false);
+                    engine.setRow(0, true, true, false, false);
+                    engine.setRow(1, false, false, false, false);
                 }
                 else if( this.step == 1 && phase ==3){
-                    panel.setRow(0, true, false, true, true);
-                    panel.setRow(1, false, false, false, false);
+                    engine.setRow(0, true, false, true, true);
+                    engine.setRow(1, false, false, false, false);
                 }
                 else if( this.step == 1 && phase == 0){
-                    panel.setRow(0, true, false, false, false);
-                    panel.setRow(1, false, false, false, false);
+                    engine.setRow(0, true, false, false, false);
+                    engine.setRow(1, false, false, false, false);
                 }
                 else if( this.step == 2 && phase == 3 ){
-                    panel.setRow(0, true, false, true, false);
-                    panel.setRow(1, true, true, false, false);
+                    engine.setRow(0, true, false, true, false);
+                    engine.setRow(1, true, true, false, false);
                 }
                 else if( this.step == 2 && phase == 0){
-                    panel.setRow(0, true, false, true, false);
-                    panel.setRow(1, false, false, false, false);
+                    engine.setRow(0, true, false, true, false);
+                    engine.setRow(1, false, false, false, false);
                 }
                 else if( this.step == 3 && phase == 3){
-                    panel.setRow(0, true, false, true, false);
-                    panel.setRow(1, true, false, true, true);
+                    engine.setRow(0, true, false, true, false);
+                    engine.setRow(1, true, false, true, true);
                 }
                 else if( this.step == 3 && phase == 0){
-                    panel.setRow(0, true, false, true, false);
-                    panel.setRow(1, true, false, false, false);
+                    engine.setRow(0, true, false, true, false);
+                    engine.setRow(1, true, false, false, false);
                 }
             }
             else if( this.step < planLength ){
@@ -117,22 +116,22 @@ public final class StepPlayer {
 
                 if( this.step == 1 ){ 
                     if( phase > 2){
-                        panel.setRow(0, true, GameState.marks[0]==color, true, GameState.marks[0]==color);
-                        panel.setRow(1, true, GameState.marks[1]==color, true, GameState.marks[1]==color);
+                        engine.setRow(0, true, GameState.marks[0]==color, true, GameState.marks[0]==color);
+                        engine.setRow(1, true, GameState.marks[1]==color, true, GameState.marks[1]==color);
                     }
                     else {
-                        panel.setRow(0, GameState.marks[0]!=color, false, GameState.marks[0] != color, false);
-                        panel.setRow(1, GameState.marks[1]!=color, false, GameState.marks[1] != color, false);
+                        engine.setRow(0, GameState.marks[0]!=color, false, GameState.marks[0] != color, false);
+                        engine.setRow(1, GameState.marks[1]!=color, false, GameState.marks[1] != color, false);
                     }
                 }
                 else if( this.step == 0){
                     if( phase > 2){
-                        panel.setRow(0, GameState.marks[0 ]==color, true,  GameState.marks[0] ==color, true);
-                        panel.setRow(1, GameState.marks[1] ==color, true,  GameState.marks[1] ==color, true);
+                        engine.setRow(0, GameState.marks[0 ]==color, true,  GameState.marks[0] ==color, true);
+                        engine.setRow(1, GameState.marks[1] ==color, true,  GameState.marks[1] ==color, true);
                     }
                     else {
-                        panel.setRow(0, false, true, false, true);
-                        panel.setRow(1, false, true, false, true);
+                        engine.setRow(0, false, true, false, true);
+                        engine.setRow(1, false, true, false, true);
                     }
                 }
             }

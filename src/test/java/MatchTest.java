@@ -50,10 +50,10 @@ public class MatchTest {
         GameEngine game = Phone.newMatch(false, 1, 1);
         Phone.dice(game, 1, 3, 3);
         Phone.key(right);
-        assertEquals(0, GameEngine.x);
+        assertEquals(0, GameEngine.cursorPoint);
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(0, GameEngine.moveFrom);
-        assertEquals(3, GameEngine.x);
+        assertEquals(3, GameEngine.cursorPoint);
         Phone.touch(10, 390);
         assertEquals(1, GameState.points[3]);
         assertEquals(1, GameState.points[0]);

@@ -186,7 +186,7 @@ final class Phone {
                 GameState.marks[1] = (byte) d2;
                 GameState.setMoves();
                 game.gameStatus = side + 1;
-                GameEngine.x = -1;
+                GameEngine.cursorPoint = -1;
                 game.messageTimer.clear();
             }
         });
