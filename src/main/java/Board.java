@@ -27,7 +27,7 @@ public final class Board extends GameCanvas {
     public int screenWidth;
     public int screenHeight;
 
-    private MainCanvas midlet = null;
+    private MainCanvas canvas = null;
     private int barHeight; //высота бара
     private int gap;       //ширина бара
     private int lineWidth; //толщина рамки в процентах от высоты
@@ -163,7 +163,7 @@ public final class Board extends GameCanvas {
      * barHeight 107, margin 5, maxStack 5, gap 4, a final boardWidth of 204, boardOffsetX 18,
      * diceSize 18 and markSize 8.
      */
-    public Board(MainCanvas p_midlet, int canvasWidth, int canvasHeight) {
+    public Board(MainCanvas canvas, int canvasWidth, int canvasHeight) {
         // GameCanvas(false) keeps normal key events delivered to the canvas.
         super(false);
         setFullScreenMode(true);
@@ -185,7 +185,7 @@ public final class Board extends GameCanvas {
             e.printStackTrace();
         }
 
-        midlet = p_midlet;
+        this.canvas = canvas;
         // This temporary width only feeds the gap calculation below. boardWidth is computed again
         // from the point layout once gap is known, so the two steps must stay in this order.
         boardWidth = canvasWidth - 36;
@@ -704,9 +704,9 @@ public final class Board extends GameCanvas {
                             // The two landing branches below do the same cleanup, including ending
                             // white's turn after a white bar move.
                             if (GameState.whiteHit || GameState.blackHit) {
-                                midlet.game.playSound(1);
+                                canvas.game.playSound(1);
                             } else {
-                                midlet.game.playSound(2);
+                                canvas.game.playSound(2);
                             }
                             cursorY=targetY;
                             animationPhase=0;
@@ -730,9 +730,9 @@ public final class Board extends GameCanvas {
                         cursorY-=4;
                         if (cursorY<=targetY) {
                             if (GameState.whiteHit || GameState.blackHit) {
-                                midlet.game.playSound(1);
+                                canvas.game.playSound(1);
                             } else {
-                                midlet.game.playSound(2);
+                                canvas.game.playSound(2);
                             }
 
                             cursorY=targetY;
@@ -758,8 +758,8 @@ public final class Board extends GameCanvas {
         } else {
             // Not animating: it plays the landing sound and clears selection, hit flags, barMove
             // and whiteTurn at once.
-            if(GameState.whiteHit||GameState.blackHit) {midlet.game.playSound(1);}
-            else {midlet.game.playSound(2);}
+            if(GameState.whiteHit||GameState.blackHit) {canvas.game.playSound(1);}
+            else {canvas.game.playSound(2);}
 
             GameEngine.selecting=false;
             GameState.selectedPoint=-1;
@@ -783,7 +783,7 @@ public final class Board extends GameCanvas {
         int h = dicePadding*2+diceSize;
 
         int[] p = new int[]{b.getClipX(), b.getClipY(), b.getClipWidth(), b.getClipHeight()};
-        b.setClip(-b.getTranslateX(), -b.getTranslateY(), midlet.getWidth(), midlet.getHeight());
+        b.setClip(-b.getTranslateX(), -b.getTranslateY(), canvas.getWidth(), canvas.getHeight());
         b.setColor(0xff10ff10);
 
         if (blinkState) {
@@ -847,7 +847,7 @@ public final class Board extends GameCanvas {
      */
     public final void drawDiceRolled(GameState gs, int[] dice,Graphics b) {
         int[] p = new int[]{b.getClipX(), b.getClipY(), b.getClipWidth(), b.getClipHeight()};
-        b.setClip(0-b.getTranslateX(), 0-b.getTranslateY(), halfInnerWidth, midlet.getHeight());
+        b.setClip(0-b.getTranslateX(), 0-b.getTranslateY(), halfInnerWidth, canvas.getHeight());
 
         if (dice[0]==0) {
             b.drawImage(whiteDice,halfInnerWidth-45-27,areaHeight-bottomRowY-3+3,20);
@@ -856,7 +856,7 @@ public final class Board extends GameCanvas {
             b.drawImage(blackDice,halfInnerWidth-43-29,areaHeight-bottomRowY,20);
             b.drawImage(this.blackDiceFaces[GameState.marks[0]-1], (halfInnerWidth-diceSize-halfDiceSize-45)+2, (areaHeight-bottomRowY)+2, 20);
         }
-        b.setClip(0+halfInnerWidth-b.getTranslateX(), 0-b.getTranslateY(), halfInnerWidth, midlet.getHeight());
+        b.setClip(0+halfInnerWidth-b.getTranslateX(), 0-b.getTranslateY(), halfInnerWidth, canvas.getHeight());
         if (dice[1]==0) {
             b.drawImage(whiteDice,halfInnerWidth-45-27+78+18,areaHeight-bottomRowY,20);
             b.drawImage(this.whiteDiceFaces[GameState.marks[1]-1], (halfInnerWidth+halfDiceSize+15)+2, (areaHeight-bottomRowY)+2, 20);
@@ -875,7 +875,7 @@ public final class Board extends GameCanvas {
      */
     public final void drawDoubleCube(Graphics b) {
         int i=0;
-        int cv=midlet.game.cubeValue;
+        int cv=canvas.game.cubeValue;
 
         // номер кадра куба: сколько раз значение делится на 2
         int max = 6;
@@ -942,9 +942,9 @@ public final class Board extends GameCanvas {
             b.setColor(0xffffffff);
             // For a home, the rectangle is drawn only on screenId 4 (black home) or 5 (white
             // home). Other screens draw nothing for 26 and 27.
-            if (midlet.game.gameStatus==4) {
+            if (canvas.game.gameStatus==4) {
                 b.drawRect(blackHomeX,173,whiteChecker.getWidth()-1,whiteChecker.getHeight()*maxStack);
-            }else if(midlet.game.gameStatus==5) {
+            }else if(canvas.game.gameStatus==5) {
                 b.drawRect(whiteHomeX+1,54,whiteChecker.getWidth()-1,whiteChecker.getHeight()*maxStack);
             }
         }
@@ -958,7 +958,7 @@ public final class Board extends GameCanvas {
     public final void drawPointMarker(int i,Graphics b) {
         if (i < 0) {return;}
 
-        if((midlet.game.gameStatus==5)&&!MainCanvas.twoPlayers) {
+        if((canvas.game.gameStatus==5)&&!MainCanvas.twoPlayers) {
             b.translate(1,2);
         }
 
@@ -1015,7 +1015,7 @@ public final class Board extends GameCanvas {
         if ((int)this.moveMarkFrame > 15) {
             this.moveMarkFrame = 0;
         }
-        if((midlet.game.gameStatus==5)&&!MainCanvas.twoPlayers) {
+        if((canvas.game.gameStatus==5)&&!MainCanvas.twoPlayers) {
             b.translate(-1,-2);
         }
     }
@@ -1071,15 +1071,15 @@ public final class Board extends GameCanvas {
      */
     public final void drawRoundWinner(Graphics b) {
         if(MainCanvas.needsRefresh) {
-            midlet.game.playSound(4);
+            canvas.game.playSound(4);
             MainCanvas.needsRefresh=false;
         }
         // Anchor 3 centres the image on the point, and text anchor 33 centres each string
         // horizontally above its y.
         b.drawImage(skipMessage,120-b.getTranslateX()-12,200-b.getTranslateY()+42,0+3);
         b.setColor(0xffffffff);
-        b.drawString(midlet.game.resignedBy+" wins ",120-b.getTranslateX()-2,200-b.getTranslateY()+18+12,33);
-        b.drawString(" "+midlet.game.resignPoints+" point ",120-b.getTranslateX()-5,200-b.getTranslateY()+18+14+18,33);
+        b.drawString(canvas.game.resignedBy+" wins ",120-b.getTranslateX()-2,200-b.getTranslateY()+18+12,33);
+        b.drawString(" "+canvas.game.resignPoints+" point ",120-b.getTranslateX()-5,200-b.getTranslateY()+18+14+18,33);
     }
 
     /**
@@ -1088,7 +1088,7 @@ public final class Board extends GameCanvas {
      * and score2 the loser's.
      */
     public final void drawMatchWinner(Graphics b) {
-        if(MainCanvas.needsRefresh) {midlet.game.playSound(4); MainCanvas.needsRefresh = false;}
+        if(MainCanvas.needsRefresh) {canvas.game.playSound(4); MainCanvas.needsRefresh = false;}
         drawImageClipped(b,1-b.getTranslateX(),381-b.getTranslateY()-1,menuButtons,0,140,65,19);
         b.drawImage(skipMessage,120-b.getTranslateX()-12,200-b.getTranslateY()+42,0+3);
         int score,score2;
@@ -1096,10 +1096,10 @@ public final class Board extends GameCanvas {
         score2=0;
         if(GameEngine.bottomMatchScore>=GameEngine.matchPoints) {
             // An empty player name is shown as "Noname".
-            if(midlet.playerName.compareTo("")==0)
+            if(canvas.playerName.compareTo("")==0)
                 winnerName="Noname";
             else
-                winnerName=midlet.playerName;
+                winnerName=canvas.playerName;
             score=GameEngine.bottomMatchScore;
             score2=GameEngine.topMatchScore;
         } else {
@@ -1123,7 +1123,7 @@ public final class Board extends GameCanvas {
      * GameState flags.
      */
     public final void drawMessageBox(String m,Graphics b) {
-        if((midlet.game.gameStatus==4)||(MainCanvas.twoPlayers)) {
+        if((canvas.game.gameStatus==4)||(MainCanvas.twoPlayers)) {
             // This translation is not undone in this method, so it stays in effect for the
             // caller's later drawing on the same Graphics.
             b.translate(-1,-2);
@@ -1140,18 +1140,18 @@ public final class Board extends GameCanvas {
         // drawn, so a press shows for exactly one frame, and left takes priority over right, up
         // and down.
         drawImageClipped(b, 84 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 0, 0, 74, 44);
-        if(midlet.leftPressed) {
+        if(canvas.leftPressed) {
             drawImageClipped(b, 84 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 74+1, 11, 21, 22);
-            midlet.leftPressed=false;
-        } else if(midlet.rightPressed) {
+            canvas.leftPressed=false;
+        } else if(canvas.rightPressed) {
             drawImageClipped(b, 137 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 127+1, 11, 21, 22);
-            midlet.rightPressed=false;
-        } else if(midlet.upPressed) {
+            canvas.rightPressed=false;
+        } else if(canvas.upPressed) {
             drawImageClipped(b, 110 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 100+1, 0, 22, 21);
-            midlet.upPressed=false;
-        } else if(midlet.downPressed) {
+            canvas.upPressed=false;
+        } else if(canvas.downPressed) {
             drawImageClipped(b, 110 - b.getTranslateX(), 347 - b.getTranslateY(), navigationKeys, 100+1, 22+1, 22, 21);
-            midlet.downPressed=false;
+            canvas.downPressed=false;
         }
 
         // The hint button blinks when hints are enabled and it is not the AI's turn: it shows
@@ -1199,8 +1199,8 @@ public final class Board extends GameCanvas {
 
             b.drawImage(blackRollButton,(halfInnerWidth+halfDiceSize+15)+2+1,(areaHeight-bottomRowY)+2+2,0);
             b.drawImage(whiteRollButton,(halfInnerWidth-diceSize-halfDiceSize-45)+2+1,(areaHeight-bottomRowY)+2+2,0);
-        } else if(midlet.game.gameStatus!=4&&midlet.game.gameStatus!=18) {
-            if(midlet.game.gameStatus==5||midlet.game.gameStatus==19) {
+        } else if(canvas.game.gameStatus!=4&&canvas.game.gameStatus!=18) {
+            if(canvas.game.gameStatus==5||canvas.game.gameStatus==19) {
                 b.drawImage(blackDice,halfInnerWidth-43-29+1,areaHeight-bottomRowY+2,20);
                 b.drawImage(blackDice,halfInnerWidth-43+67+1,areaHeight-bottomRowY+2,20);
 
@@ -1236,10 +1236,10 @@ public final class Board extends GameCanvas {
         b.drawString(""+GameEngine.bottomScore,110,257,0);
         drawImageClipped(b,1+74,35,buttonFrame1,1,41,37,19);
         drawImageClipped(b,1+74,257,buttonFrame1,1,41,37,19);
-        if(midlet.playerName.compareTo("")==0)
+        if(canvas.playerName.compareTo("")==0)
             drawImageClipped(b,10,257,buttonFrame1,1,81,64,17);
         else
-            b.drawString(midlet.playerName,13,257,0);
+            b.drawString(canvas.playerName,13,257,0);
         if(GameEngine.secondPlayerHuman)
             drawImageClipped(b,10,35,buttonFrame1,1,1,47,19);
         else
@@ -1250,10 +1250,10 @@ public final class Board extends GameCanvas {
         if(GameEngine.undoAvailable&&GameState.turn==1||GameEngine.undoAvailable&&MainCanvas.twoPlayers) {
             if(GameEngine.undoFrom!=-1)
                 drawImageClipped(b,screenWidth-66,screenHeight-20,menuButtons,0,40,65,19);
-            else if(midlet.game.gameStatus!=22)
+            else if(canvas.game.gameStatus!=22)
                 drawImageClipped(b,screenWidth-66,screenHeight-20,menuButtons,0,60,65,19);
         } else {
-            if(midlet.game.gameStatus!=22)
+            if(canvas.game.gameStatus!=22)
                 drawImageClipped(b,screenWidth-66,screenHeight-20,menuButtons,0,60,65,19);
             GameEngine.undoAvailable=false;
         }
@@ -1269,7 +1269,7 @@ public final class Board extends GameCanvas {
             // arrowTimer counts up each frame. The arrow shows for counts 1 to 9 and the count
             // wraps after 16, but it is hidden while selecting or on screens 16 and 17.
             arrowTimer++;
-            if((arrowTimer<10)&&(!GameEngine.selecting)&&(midlet.game.gameStatus!=16)&&(midlet.game.gameStatus!=17)) {
+            if((arrowTimer<10)&&(!GameEngine.selecting)&&(canvas.game.gameStatus!=16)&&(canvas.game.gameStatus!=17)) {
                 drawImageClipped(b,0,257+1,arrowImage,16,25,15,17);
             }
             if(arrowTimer>15)
@@ -1277,7 +1277,7 @@ public final class Board extends GameCanvas {
         }
         else if(GameEngine.rollState==2) {
             arrowTimer++;
-            if((arrowTimer<10)&&(!GameEngine.selecting)&&(midlet.game.gameStatus!=16)&&(midlet.game.gameStatus!=17)) {
+            if((arrowTimer<10)&&(!GameEngine.selecting)&&(canvas.game.gameStatus!=16)&&(canvas.game.gameStatus!=17)) {
                 drawImageClipped(b,0,35,arrowImage,16,25,15,17);
             }
             if(arrowTimer>15) { arrowTimer=0; }
@@ -1285,7 +1285,7 @@ public final class Board extends GameCanvas {
     }
 
     /**
-     * Draws a full-screen menu chosen by comparing items with the menu arrays on midlet by
+     * Draws a full-screen menu chosen by comparing items with the menu arrays on the canvas by
      * reference. The confirm, help, in-game, options, resign and statistics screens each have
      * their own layout, and any other array gets a plain centred list. Each screen returns after
      * its own part, and the options, resign and statistics screens also return as soon as one
@@ -1305,7 +1305,7 @@ public final class Board extends GameCanvas {
         Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         b.setFont(font);
         font.getHeight();
-        if (items == midlet.continuePrompt) {
+        if (items == canvas.continuePrompt) {
             b.drawImage(titleImage, 0, 0, 20);
             b.setColor(0xffe5e3d3);
             b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
@@ -1321,7 +1321,7 @@ public final class Board extends GameCanvas {
             b.drawString("No", screenWidth - 2, screenHeight - 2, 40);
             return;
         }
-        if (items == midlet.resignConfirmMenu) {
+        if (items == canvas.resignConfirmMenu) {
             b.drawImage(titleImage, 0, 0, 20);
             b.setColor(0xffe5e3d3);
             b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
@@ -1332,7 +1332,7 @@ public final class Board extends GameCanvas {
             b.drawString("No", screenWidth - 2, screenHeight - 2, 40);
             return;
         }
-        if (items == midlet.helpText) {
+        if (items == canvas.helpText) {
             b.setColor(0xa76a15);
             b.fillRect(0, 0, screenWidth, screenHeight);
             drawImageClipped(b, 0, 0, arrowImage, 0, 0, 240, 25);
@@ -1398,7 +1398,7 @@ public final class Board extends GameCanvas {
         }
         dialogOpen = false;
         b.setColor(0x880000f0);
-        if (items == midlet.optionsMenu) {
+        if (items == canvas.optionsMenu) {
             menuOpen = true;
             b.drawImage(titleImage, 0, 0, 20);
             b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
@@ -1440,33 +1440,33 @@ public final class Board extends GameCanvas {
                 rowY += fontHeight;
             }
             // Same one-frame key overlays as drawMessageBox, except that a drawn overlay also asks
-            // midlet to repaint and ends the method.
+            // the canvas to repaint and ends the method.
             drawImageClipped(b, 84 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 0, 0, 74, 44);
-            if (midlet.leftPressed) {
+            if (canvas.leftPressed) {
                 drawImageClipped(b, 84 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 75, 11, 21, 22);
-                midlet.leftPressed = false;
-                midlet.repaint();
+                canvas.leftPressed = false;
+                canvas.repaint();
                 return;
             }
-            if (midlet.rightPressed) {
+            if (canvas.rightPressed) {
                 drawImageClipped(b, 137 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 128, 11, 21, 22);
-                midlet.rightPressed = false;
-                midlet.repaint();
+                canvas.rightPressed = false;
+                canvas.repaint();
                 return;
             }
-            if (midlet.upPressed) {
+            if (canvas.upPressed) {
                 drawImageClipped(b, 110 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 101, 0, 22, 21);
-                midlet.upPressed = false;
-                midlet.repaint();
+                canvas.upPressed = false;
+                canvas.repaint();
                 return;
             }
-            if (midlet.downPressed) {
+            if (canvas.downPressed) {
                 drawImageClipped(b, 110 - b.getTranslateX(), 347 - b.getTranslateY(), navigationKeys, 101, 23, 22, 21);
-                midlet.downPressed = false;
-                midlet.repaint();
+                canvas.downPressed = false;
+                canvas.repaint();
                 return;
             }
-        } else if (items == midlet.gameTypes) {
+        } else if (items == canvas.gameTypes) {
             b.setFont(font);
             fontHeight = MyFont.getHeight();
             int rowY = (400 - items.length*(fontHeight + 5))/2;
@@ -1491,13 +1491,13 @@ public final class Board extends GameCanvas {
                 if (row == 0) {
                     // Rows 0 to 2 show the resign points for a game, gammon or backgammon,
                     // multiplied by the current cube value.
-                    b.drawString(""+(GameEngine.resignGamePoints*midlet.game.cubeValue), screenWidth - 60, rowY, 24);
+                    b.drawString(""+(GameEngine.resignGamePoints*canvas.game.cubeValue), screenWidth - 60, rowY, 24);
                 }
                 if (row == 1) {
-                    b.drawString(""+(GameEngine.resignGammonPoints*midlet.game.cubeValue), screenWidth - 60, rowY, 24);
+                    b.drawString(""+(GameEngine.resignGammonPoints*canvas.game.cubeValue), screenWidth - 60, rowY, 24);
                 }
                 if (row == 2) {
-                    b.drawString(" "+(GameEngine.resignBackgammonPoints*midlet.game.cubeValue), screenWidth - 60, rowY, 24);
+                    b.drawString(" "+(GameEngine.resignBackgammonPoints*canvas.game.cubeValue), screenWidth - 60, rowY, 24);
                 }
                 if (row == 3) {
                     // очки, которые получит соперник при сдаче всего матча
@@ -1515,31 +1515,31 @@ public final class Board extends GameCanvas {
                 rowY += fontHeight;
             }
             drawImageClipped(b, 84 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 0, 0, 74, 44);
-            if (midlet.leftPressed) {
+            if (canvas.leftPressed) {
                 drawImageClipped(b, 84 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 75, 11, 21, 22);
-                midlet.leftPressed = false;
-                midlet.repaint();
+                canvas.leftPressed = false;
+                canvas.repaint();
                 return;
             }
-            if (midlet.rightPressed) {
+            if (canvas.rightPressed) {
                 drawImageClipped(b, 137 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 128, 11, 21, 22);
-                midlet.rightPressed = false;
-                midlet.repaint();
+                canvas.rightPressed = false;
+                canvas.repaint();
                 return;
             }
-            if (midlet.upPressed) {
+            if (canvas.upPressed) {
                 drawImageClipped(b, 110 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 101, 0, 22, 21);
-                midlet.upPressed = false;
-                midlet.repaint();
+                canvas.upPressed = false;
+                canvas.repaint();
                 return;
             }
-            if (midlet.downPressed) {
+            if (canvas.downPressed) {
                 drawImageClipped(b, 110 - b.getTranslateX(), 347 - b.getTranslateY(), navigationKeys, 101, 23, 22, 21);
-                midlet.downPressed = false;
-                midlet.repaint();
+                canvas.downPressed = false;
+                canvas.repaint();
                 return;
             }
-        } else if (items == midlet.statisticsMenu) {
+        } else if (items == canvas.statisticsMenu) {
             b.setFont(font);
             fontHeight = MyFont.getHeight();
             b.drawImage(titleImage, 0, 0, 20);
@@ -1600,28 +1600,28 @@ public final class Board extends GameCanvas {
                 rowY += fontHeight;
             }
             drawImageClipped(b, 84 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 0, 0, 74, 44);
-            if (midlet.leftPressed) {
+            if (canvas.leftPressed) {
                 drawImageClipped(b, 84 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 75, 11, 21, 22);
-                midlet.leftPressed = false;
-                midlet.repaint();
+                canvas.leftPressed = false;
+                canvas.repaint();
                 return;
             }
-            if (midlet.rightPressed) {
+            if (canvas.rightPressed) {
                 drawImageClipped(b, 137 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 128, 11, 21, 22);
-                midlet.rightPressed = false;
-                midlet.repaint();
+                canvas.rightPressed = false;
+                canvas.repaint();
                 return;
             }
-            if (midlet.upPressed) {
+            if (canvas.upPressed) {
                 drawImageClipped(b, 110 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 101, 0, 22, 21);
-                midlet.upPressed = false;
-                midlet.repaint();
+                canvas.upPressed = false;
+                canvas.repaint();
                 return;
             }
-            if (midlet.downPressed) {
+            if (canvas.downPressed) {
                 drawImageClipped(b, 110 - b.getTranslateX(), 347 - b.getTranslateY(), navigationKeys, 101, 23, 22, 21);
-                midlet.downPressed = false;
-                midlet.repaint();
+                canvas.downPressed = false;
+                canvas.repaint();
                 return;
             }
         } else if (menuOpen) {
@@ -1630,26 +1630,26 @@ public final class Board extends GameCanvas {
             drawImageClipped(b, 0, 374, arrowImage, 0, 0, 240, 25);
             // Menus other than About get Ok and Cancel plus the navigation pad. These overlays do
             // not return early, so the item list is still drawn after them.
-            if (items != midlet.aboutText) {
+            if (items != canvas.aboutText) {
                 b.drawString("Ok", 4, screenHeight - 4, 36);
                 b.drawString("Cancel", screenWidth - 4, screenHeight - 4, 40);
                 drawImageClipped(b, 84 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 0, 0, 74, 44);
-                if (midlet.leftPressed) {
+                if (canvas.leftPressed) {
                     drawImageClipped(b, 84 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 75, 11, 21, 22);
-                    midlet.leftPressed = false;
-                    midlet.repaint();
-                } else if (midlet.rightPressed) {
+                    canvas.leftPressed = false;
+                    canvas.repaint();
+                } else if (canvas.rightPressed) {
                     drawImageClipped(b, 137 - b.getTranslateX(), 335 - b.getTranslateY(), navigationKeys, 128, 11, 21, 22);
-                    midlet.rightPressed = false;
-                    midlet.repaint();
-                } else if (midlet.upPressed) {
+                    canvas.rightPressed = false;
+                    canvas.repaint();
+                } else if (canvas.upPressed) {
                     drawImageClipped(b, 110 - b.getTranslateX(), 324 - b.getTranslateY(), navigationKeys, 101, 0, 22, 21);
-                    midlet.upPressed = false;
-                    midlet.repaint();
-                } else if (midlet.downPressed) {
+                    canvas.upPressed = false;
+                    canvas.repaint();
+                } else if (canvas.downPressed) {
                     drawImageClipped(b, 110 - b.getTranslateX(), 347 - b.getTranslateY(), navigationKeys, 101, 23, 22, 21);
-                    midlet.downPressed = false;
-                    midlet.repaint();
+                    canvas.downPressed = false;
+                    canvas.repaint();
                 }
             } else {
                 drawImageClipped(b, 0, 0, arrowImage, 0, 0, 240, 25);

@@ -1831,8 +1831,8 @@ public final class MainCanvas
     }
 
 
-    public static String getPhoneNumber(MainCanvas game) {
-        return game.phoneNumber;
+    public static String getPhoneNumber(MainCanvas canvas) {
+        return canvas.phoneNumber;
     }
 
 }
