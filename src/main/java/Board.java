@@ -1466,7 +1466,7 @@ public final class Board extends GameCanvas {
                 canvas.repaint();
                 return;
             }
-        } else if (items == canvas.gameTypes) {
+        } else if (items == canvas.resignMenu) {
             b.setFont(font);
             fontHeight = MyFont.getHeight();
             int rowY = (400 - items.length*(fontHeight + 5))/2;

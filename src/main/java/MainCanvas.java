@@ -120,7 +120,7 @@ public final class MainCanvas
     public String[] statisticsMenu =
             {"Game", "Totals", "Wins", "Losses", "Rate", "Streaks", "Wins", "Losses", "Current", "Medal Zone"};
 
-    public String[] gameTypes =
+    public String[] resignMenu =
             {"Cube", "Mars", "Turkish Mars", "Match"};
 
     public String[] helpText =
@@ -390,7 +390,7 @@ public final class MainCanvas
         }
 
         if (command == "Resign") {
-            currentMenu = gameTypes;
+            currentMenu = resignMenu;
             menuIndex = 0;
             return;
         }
@@ -970,7 +970,7 @@ public final class MainCanvas
                     if (currentMenu == optionsMenu || currentMenu == helpText ||
                             currentMenu == statisticsMenu || currentMenu == aboutText
                             || currentMenu == continuePrompt ||
-                            currentMenu == gameTypes ||
+                            currentMenu == resignMenu ||
                             currentMenu == gameMenu) {
                         // During a game Back resumes play. Otherwise, or from the continue prompt,
                         // it shows the main menu from the top.
@@ -1034,7 +1034,7 @@ public final class MainCanvas
                                 doRepaint = true;
                             }
 
-                        } else if (currentMenu == gameTypes) {
+                        } else if (currentMenu == resignMenu) {
                             game.resign();
 
                             game.gameStatus = 15;
@@ -1485,7 +1485,7 @@ public final class MainCanvas
                     if (currentMenu == optionsMenu || currentMenu == helpText ||
                             currentMenu == statisticsMenu || currentMenu == aboutText
                             || currentMenu == continuePrompt ||
-                            currentMenu == gameTypes ||
+                            currentMenu == resignMenu ||
                             currentMenu == gameMenu) {
                         // During a game Back resumes play. Otherwise the main menu is shown,
                         // unless the key also maps to FIRE.
@@ -1551,7 +1551,7 @@ public final class MainCanvas
                                     doRepaint = true;
                                 }
                             }
-                        } else if (currentMenu == gameTypes) {
+                        } else if (currentMenu == resignMenu) {
                             game.resign();
 
                             game.gameStatus = 15;
