@@ -841,7 +841,7 @@ public final class Board extends GameCanvas {
 
     /**
      * Draws both rolled dice. dice[n] == 0 selects the white die and face images, and any other
-     * value the black ones. The face index is GameState.marks[n] - 1, so each value must be 1
+     * value the black ones. The face index is GameState.diceValues[n] - 1, so each value must be 1
      * to 6. The clip limits the first die to the left half of the board and the second to the
      * right half, then the caller's clip is restored.
      */
@@ -851,18 +851,18 @@ public final class Board extends GameCanvas {
 
         if (dice[0]==0) {
             b.drawImage(whiteDice,halfInnerWidth-45-27,areaHeight-bottomRowY-3+3,20);
-            b.drawImage(this.whiteDiceFaces[GameState.marks[0]-1], (halfInnerWidth-diceSize-halfDiceSize-45)+2, (areaHeight-bottomRowY)+2, 20);
+            b.drawImage(this.whiteDiceFaces[GameState.diceValues[0]-1], (halfInnerWidth-diceSize-halfDiceSize-45)+2, (areaHeight-bottomRowY)+2, 20);
         } else {
             b.drawImage(blackDice,halfInnerWidth-43-29,areaHeight-bottomRowY,20);
-            b.drawImage(this.blackDiceFaces[GameState.marks[0]-1], (halfInnerWidth-diceSize-halfDiceSize-45)+2, (areaHeight-bottomRowY)+2, 20);
+            b.drawImage(this.blackDiceFaces[GameState.diceValues[0]-1], (halfInnerWidth-diceSize-halfDiceSize-45)+2, (areaHeight-bottomRowY)+2, 20);
         }
         b.setClip(0+halfInnerWidth-b.getTranslateX(), 0-b.getTranslateY(), halfInnerWidth, canvas.getHeight());
         if (dice[1]==0) {
             b.drawImage(whiteDice,halfInnerWidth-45-27+78+18,areaHeight-bottomRowY,20);
-            b.drawImage(this.whiteDiceFaces[GameState.marks[1]-1], (halfInnerWidth+halfDiceSize+15)+2, (areaHeight-bottomRowY)+2, 20);
+            b.drawImage(this.whiteDiceFaces[GameState.diceValues[1]-1], (halfInnerWidth+halfDiceSize+15)+2, (areaHeight-bottomRowY)+2, 20);
         } else {
             b.drawImage(blackDice,halfInnerWidth-43+67,areaHeight-bottomRowY,20);
-            b.drawImage(this.blackDiceFaces[GameState.marks[1]-1], (halfInnerWidth+halfDiceSize+15)+2, (areaHeight-bottomRowY)+2, 20);
+            b.drawImage(this.blackDiceFaces[GameState.diceValues[1]-1], (halfInnerWidth+halfDiceSize+15)+2, (areaHeight-bottomRowY)+2, 20);
         }
         b.setClip(p[0], p[1], p[2], p[3]);
     }

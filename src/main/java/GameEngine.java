@@ -244,10 +244,10 @@ public final class GameEngine implements Runnable {
         }
         GameState.roll();
         if (engine.gameStatus == 1) {
-            while (GameState.marks[0] == GameState.marks[1]) {
+            while (GameState.diceValues[0] == GameState.diceValues[1]) {
                 GameState.roll();
             }
-            GameState.turn = GameState.marks[0] > GameState.marks[1] ? 1 : 2;
+            GameState.turn = GameState.diceValues[0] > GameState.diceValues[1] ? 1 : 2;
             rollState = GameState.turn;
             engine.diceColours[0] = 0;
             engine.diceColours[1] = 1;
@@ -631,7 +631,7 @@ public final class GameEngine implements Runnable {
         System.arraycopy(GameState.points, 0, boardData, 0, 24);
         System.arraycopy(GameState.points, 24, barData, 0, 2);
         System.arraycopy(GameState.points, 26, homeData, 0, 2);
-        System.arraycopy(GameState.marks, 0, diceData, 0, 2);
+        System.arraycopy(GameState.diceValues, 0, diceData, 0, 2);
         System.arraycopy(GameState.moves, 0, moveData, 0, 4);
         snapshotStatus = gameStatus;
     }
@@ -725,7 +725,7 @@ public final class GameEngine implements Runnable {
         System.arraycopy(boardData, 0, GameState.points, 0, 24);
         System.arraycopy(barData, 0, GameState.points, 24, 2);
         System.arraycopy(homeData, 0, GameState.points, 26, 2);
-        System.arraycopy(diceData, 0, GameState.marks, 0, 2);
+        System.arraycopy(diceData, 0, GameState.diceValues, 0, 2);
         System.arraycopy(moveData, 0, GameState.moves, 0, 4);
         gameStatus = snapshotStatus;
         GameState.diceRolled = false;

@@ -7,17 +7,17 @@
  * for side 1, and side 2 is generated on the mirrored board and turned back with mirrorRows.
  *
  * A move in a candidate row is four bytes: from, to, the die value it uses, and the die's index
- * in marks. A move is applied to points when it starts (placeStone); Board then flies it.
+ * in diceValues. A move is applied to points when it starts (placeStone); Board then flies it.
  */
 import java.util.Random;
 
 public final class GameState {
     public static byte[] points = new byte[28];
     /**
-     * The two dice of the last roll, equal for doubles. During the opening roll marks[0] is side
-     * 1's die and marks[1] side 2's.
+     * The two dice of the last roll, equal for doubles. During the opening roll diceValues[0] is
+     * side 1's die and diceValues[1] side 2's.
      */
-    public static byte[] marks = new byte[2];
+    public static byte[] diceValues = new byte[2];
     /**
      * The dice still to play this turn, 0 for a used one: two after a roll, four for doubles.
      */
@@ -74,21 +74,21 @@ public final class GameState {
     }
 
     /**
-     * Sets marks to two new dice and moves to the dice they give to play.
+     * Sets diceValues to two new dice and moves to the dice they give to play.
      */
     public static void roll() {
-        marks[0] = (byte) (pick(6) + 1);
-        marks[1] = (byte) (pick(6) + 1);
+        diceValues[0] = (byte) (pick(6) + 1);
+        diceValues[1] = (byte) (pick(6) + 1);
         setMoves();
     }
 
     /**
-     * Fills moves from marks: the two dice, or four times the value for doubles.
+     * Fills moves from diceValues: the two dice, or four times the value for doubles.
      */
     public static void setMoves() {
-        moves[0] = marks[0];
-        moves[1] = marks[1];
-        moves[2] = moves[3] = (marks[0] == marks[1]) ? marks[0] : 0;
+        moves[0] = diceValues[0];
+        moves[1] = diceValues[1];
+        moves[2] = moves[3] = (diceValues[0] == diceValues[1]) ? diceValues[0] : 0;
         diceRolled = true;
         dirty = true;
     }
@@ -154,7 +154,7 @@ public final class GameState {
                 move(next, from, to);
                 System.arraycopy(dice[slot], 0, dice[slot + 1], 0, 4);
                 dice[slot + 1][k] = 0;
-                candidates.setFeedback(slot, from, to, die, die == marks[0] ? 0 : 1);
+                candidates.setFeedback(slot, from, to, die, die == diceValues[0] ? 0 : 1);
                 for (int s = slot + 1; s < 4; s++) {
                     candidates.setFeedback(s, 0x81, 0, 0, 0);
                 }

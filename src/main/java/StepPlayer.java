@@ -78,10 +78,10 @@ public final class StepPlayer {
             }
 
                 
-            // When both marks are equal, the engine rows are set for up to four moves from step and
-            // phase. Otherwise byte 3 of the current move selects the mark, and only steps 0 and 1
+            // When both dice are equal, the dice frames are set for up to four moves from step and
+            // phase. Otherwise byte 3 of the current move selects the die, and only steps 0 and 1
             // update the rows while a move of the plan is left.
-            if( GameState.marks[0] == GameState.marks[1] ){ 
+            if( GameState.diceValues[0] == GameState.diceValues[1] ){ 
                 if( this.step == 0 && phase == 3 ){ 
                     engine.setRow(0, true, true, false, false);
                     engine.setRow(1, false, false, false, false);
@@ -112,22 +112,22 @@ public final class StepPlayer {
                 }
             }
             else if( this.step < planLength ){
-                byte color = GameState.marks[plan[this.step*4+3]];
+                byte die = GameState.diceValues[plan[this.step*4+3]];
 
                 if( this.step == 1 ){ 
                     if( phase > 2){
-                        engine.setRow(0, true, GameState.marks[0]==color, true, GameState.marks[0]==color);
-                        engine.setRow(1, true, GameState.marks[1]==color, true, GameState.marks[1]==color);
+                        engine.setRow(0, true, GameState.diceValues[0]==die, true, GameState.diceValues[0]==die);
+                        engine.setRow(1, true, GameState.diceValues[1]==die, true, GameState.diceValues[1]==die);
                     }
                     else {
-                        engine.setRow(0, GameState.marks[0]!=color, false, GameState.marks[0] != color, false);
-                        engine.setRow(1, GameState.marks[1]!=color, false, GameState.marks[1] != color, false);
+                        engine.setRow(0, GameState.diceValues[0]!=die, false, GameState.diceValues[0] != die, false);
+                        engine.setRow(1, GameState.diceValues[1]!=die, false, GameState.diceValues[1] != die, false);
                     }
                 }
                 else if( this.step == 0){
                     if( phase > 2){
-                        engine.setRow(0, GameState.marks[0 ]==color, true,  GameState.marks[0] ==color, true);
-                        engine.setRow(1, GameState.marks[1] ==color, true,  GameState.marks[1] ==color, true);
+                        engine.setRow(0, GameState.diceValues[0 ]==die, true,  GameState.diceValues[0] ==die, true);
+                        engine.setRow(1, GameState.diceValues[1] ==die, true,  GameState.diceValues[1] ==die, true);
                     }
                     else {
                         engine.setRow(0, false, true, false, true);

@@ -14,8 +14,8 @@ public class GameStateTest {
     private CandidateSet candidates(int side, int d1, int d2, int... pairs) {
         Phone.board(pairs);
         GameState.turn = side;
-        GameState.marks[0] = (byte) d1;
-        GameState.marks[1] = (byte) d2;
+        GameState.diceValues[0] = (byte) d1;
+        GameState.diceValues[1] = (byte) d2;
         GameState.setMoves();
         return state.getCandidates();
     }

@@ -39,8 +39,8 @@ public class MatchTest {
     public void theOpeningRollGivesTheHigherDieItsTurn() {
         GameEngine game = Phone.newMatch(false, 1, 1);
         Phone.touch(30, 390);
-        assertTrue(GameState.marks[0] != GameState.marks[1]);
-        assertEquals(GameState.marks[0] > GameState.marks[1] ? 1 : 2, GameState.turn);
+        assertTrue(GameState.diceValues[0] != GameState.diceValues[1]);
+        assertEquals(GameState.diceValues[0] > GameState.diceValues[1] ? 1 : 2, GameState.turn);
         assertEquals(GameState.turn + 1, game.gameStatus);
         assertEquals(GameState.turn == 2, GameEngine.inputBlocked);
     }
@@ -107,7 +107,7 @@ public class MatchTest {
             }
         });
         assertFalse(GameEngine.inputBlocked);
-        int played = GameState.marks[0] == GameState.marks[1] ? 4 * GameState.marks[0] : GameState.marks[0] + GameState.marks[1];
+        int played = GameState.diceValues[0] == GameState.diceValues[1] ? 4 * GameState.diceValues[0] : GameState.diceValues[0] + GameState.diceValues[1];
         assertEquals(167 - played, pips(2));
     }
 

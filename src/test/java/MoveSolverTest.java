@@ -14,8 +14,8 @@ public class MoveSolverTest {
     private byte[] choose(int level, int side, int d1, int d2, int... pairs) {
         Phone.board(pairs);
         GameState.turn = side;
-        GameState.marks[0] = (byte) d1;
-        GameState.marks[1] = (byte) d2;
+        GameState.diceValues[0] = (byte) d1;
+        GameState.diceValues[1] = (byte) d2;
         GameState.setMoves();
         solver.begin(level, side);
         return solver.chooseGuess(state);

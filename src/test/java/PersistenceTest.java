@@ -40,7 +40,7 @@ public class PersistenceTest {
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(2, game.gameStatus);
         byte[] points = GameState.points.clone();
-        byte[] dice = GameState.marks.clone();
+        byte[] dice = GameState.diceValues.clone();
         saveLikeExit(game);
         Phone.keys(right, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
 
@@ -57,7 +57,7 @@ public class PersistenceTest {
         game = canvas.game;
         assertFalse(game.isMenuVisible());
         assertArrayEquals(points, GameState.points);
-        assertArrayEquals(dice, GameState.marks);
+        assertArrayEquals(dice, GameState.diceValues);
         assertEquals(2, game.gameStatus);
         assertEquals(4, game.cubeValue);
         assertEquals(1, GameEngine.cubeOwner);

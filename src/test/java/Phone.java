@@ -182,8 +182,8 @@ final class Phone {
         run(new Runnable() {
             public void run() {
                 game.setTurn(side, 0L);
-                GameState.marks[0] = (byte) d1;
-                GameState.marks[1] = (byte) d2;
+                GameState.diceValues[0] = (byte) d1;
+                GameState.diceValues[1] = (byte) d2;
                 GameState.setMoves();
                 game.gameStatus = side + 1;
                 GameEngine.cursorPoint = -1;
