@@ -66,7 +66,7 @@ public final class Board extends GameCanvas {
     private Image blackRollButton;
     public static int statsLevel = 0;
 
-    private Font MyFont = null;
+    private Font defaultFont = null;
 
     public boolean menuOpen=true;
 
@@ -373,23 +373,23 @@ public final class Board extends GameCanvas {
     /**
      * Draws the 24 points, the bar and both homes from GameState.points. When GameState.fromPoint
      * and toPoint are both set, it also records where the move animation starts (cursorX/cursorY)
-     * and ends (targetX/targetY). fc only matters for 24 or 25: it stores the matching bar
+     * and ends (targetX/targetY). flightFrom only matters for 24 or 25: it stores the matching bar
      * checker's position as the cursor.
      */
-    public final void drawCheckers(GameState gameState, Graphics b, int fc) {
+    public final void drawCheckers(GameState gameState, Graphics b, int flightFrom) {
         int i=0;
         for (i = 0; i < 24; i++) {
-            int bg=0;
-            int nc;
+            int count=0;
+            int color;
             //GameState.points[] - сколько шашек в точке. Например если там 1 белая шашка то 1, если 2 черные то -2.
             if (GameState.points[i] > 0) {
                 // The colour value only selects the checker image further down; it is never drawn
                 // as a colour.
-                nc = 0xffe5e3d3;
-                bg = GameState.points[i];
+                color = 0xffe5e3d3;
+                count = GameState.points[i];
             } else if (GameState.points[i] < 0) {
-                nc = 0xff09070b;
-                bg = -GameState.points[i];
+                color = 0xff09070b;
+                count = -GameState.points[i];
             } else {
                 continue;
             }
@@ -418,15 +418,15 @@ public final class Board extends GameCanvas {
             // Stacks of more than five are squeezed. For 10 checkers the step is 15 - 75 / 10 = 8,
             // so each checker after the first sits 15 - 8 = 7 pixels from the previous one. The
             // whole stack then stays about five checkers tall.
-            if ( bg > 5) {
+            if ( count > 5) {
                 if ( i > 11) {
-                    stackStep = checkerStep - checkerStep*5/bg;
+                    stackStep = checkerStep - checkerStep*5/count;
                 } else {
-                    stackStep = -(checkerStep - checkerStep*5/bg);
+                    stackStep = -(checkerStep - checkerStep*5/count);
                 }
             }
 
-            while( j < bg ) {
+            while( j < count ) {
                 int y = 0;
                 if (i > 11) {
                     // Bottom-row stacks grow upward from areaHeight - margin and top-row stacks
@@ -441,8 +441,8 @@ public final class Board extends GameCanvas {
                 stackOffset = stackOffset + stackStep;
 
                 // верхняя шашка выбранной точки не рисуется, пока её переносят
-                if (!((GameState.selectedPoint == i) && (GameEngine.selecting) && (j == bg - 1))) {
-                    if (nc == 0xffe5e3d3) {
+                if (!((GameState.selectedPoint == i) && (GameEngine.selecting) && (j == count - 1))) {
+                    if (color == 0xffe5e3d3) {
                         b.drawImage(whiteChecker,xC,yC,0);
                     } else {
                         b.drawImage(blackChecker,xC,yC,0);
@@ -565,7 +565,7 @@ public final class Board extends GameCanvas {
                     b.drawImage(whiteChecker,barX-15,markY+50,0);
                 }
 
-                if (fc == 24) {
+                if (flightFrom == 24) {
                     cursorX = barX + 4;
                     cursorY = markY + 48;
                 }
@@ -589,7 +589,7 @@ public final class Board extends GameCanvas {
                 } else {
                     b.drawImage(blackChecker,barX-15,markY-1,0);
                 }
-                if (fc==25) {
+                if (flightFrom==25) {
                     cursorX=barX+4;
                     cursorY=markY-1;
                 }
@@ -629,7 +629,7 @@ public final class Board extends GameCanvas {
      * resets the coordinates. If GameEngine.moving is false, it does that cleanup at once without
      * animating.
      */
-    public final void drawMoveAnimation(Graphics b,int fc,GameState gs) {
+    public final void drawMoveAnimation(Graphics b,int flightFrom,GameState gs) {
         if (GameEngine.moving) {
             // For a bar move the target is recomputed every frame from the current home count, so
             // it tracks the next free slot of the mover's home.
@@ -645,7 +645,7 @@ public final class Board extends GameCanvas {
             if (highlightSide==1) {
                 // The bar cursor was stored as barX + 4, so 32 instead of 20 is subtracted to line
                 // the checker up with the bar stack.
-                if ( (fc==24) || (fc==25) ) {
+                if ( (flightFrom==24) || (flightFrom==25) ) {
                     b.drawImage(whiteChecker,cursorX-32,cursorY,0);
                 } else {
                     b.drawImage(whiteChecker,cursorX-20,cursorY,0);
@@ -653,7 +653,7 @@ public final class Board extends GameCanvas {
             }
 
             if (highlightSide==2) {
-                if ( (fc==24) || (fc==25) ) {
+                if ( (flightFrom==24) || (flightFrom==25) ) {
                     b.drawImage(blackChecker,cursorX-32,cursorY,0);
                 } else {
                     b.drawImage(blackChecker,cursorX-20,cursorY,0);
@@ -820,17 +820,17 @@ public final class Board extends GameCanvas {
     }
 
     /**
-     * Draws a two-pixel-thick open box: doubled top and bottom edges, plus one doubled side. flag
-     * true gives the left side and false the right, so two calls with adjacent x make a complete
-     * frame.
+     * Draws a two-pixel-thick open box: doubled top and bottom edges, plus one doubled side.
+     * leftSide true gives the left side and false the right, so two calls with adjacent x make a
+     * complete frame.
      */
-    private static void drawFrame(Graphics b, int x, int y, int w, int h, boolean flag) {
+    private static void drawFrame(Graphics b, int x, int y, int w, int h, boolean leftSide) {
         b.drawLine(x, y, (x + w) - 1, y);
         b.drawLine(x - 1, y - 1, x + w, y - 1);
         b.drawLine(x, (y + h) - 1, (x + w) - 1, (y + h) - 1);
         b.drawLine(x, y + h, x + w, y + h);
 
-        if (flag) {
+        if (leftSide) {
             b.drawLine(x, y, x, (y + h) - 1);
             b.drawLine(x - 1, y - 1, x - 1, y + h);
         } else {
@@ -1031,26 +1031,26 @@ public final class Board extends GameCanvas {
             g.setColor(0xff0000);
             for(int i = 1; i < count; i++) {
                 int markX = 0;
-                byte b = moves[i];
-                if(b < 24) {
-                    if(b < 12)
-                        markX = (margin + (11 - b) * pointSpacing + (pointSpacing - markSize) / 2);
+                byte point = moves[i];
+                if(point < 24) {
+                    if(point < 12)
+                        markX = (margin + (11 - point) * pointSpacing + (pointSpacing - markSize) / 2);
                     else
-                        markX = (margin + (b - 12) * pointSpacing + (pointSpacing - markSize) / 2);
-                    if(b < 6) {
+                        markX = (margin + (point - 12) * pointSpacing + (pointSpacing - markSize) / 2);
+                    if(point < 6) {
                         markX += margin * 2 + gap + 2;
-                    } else if(b > 17)
+                    } else if(point > 17)
                         markX += margin * 2 + gap + 1;
                 }
                 // Homes use a fixed x. Black home 26 gets a mark at y 250 with the bottom-row
                 // points, and white home 27 gets one at y 50 with the top row.
-                if(b == 26) {
+                if(point == 26) {
                     markX = blackHomeX + 17;
-                } else if(b == 27) {
+                } else if(point == 27) {
                     markX = whiteHomeX + 17;
                 }
                 if((GameEngine.moveFrom != -1) && (this.possibleMarkFrame < 6))
-                    if((b > 11) && (b!=27))
+                    if((point > 11) && (point!=27))
                         g.fillRect(markX - 15, 250, 10, 3);
                     else
                         g.fillRect(markX - 16, 50, 10, 3);
@@ -1298,9 +1298,9 @@ public final class Board extends GameCanvas {
         loadHelpImages();
         // The first call saves the Graphics' current font. Its height then sets the row spacing of
         // every list, separate from the small bold font used for the text itself.
-        if (MyFont == null) {
-            MyFont = b.getFont();
-            fontHeight = MyFont.getHeight();
+        if (defaultFont == null) {
+            defaultFont = b.getFont();
+            fontHeight = defaultFont.getHeight();
         }
         Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         b.setFont(font);
@@ -1410,7 +1410,7 @@ public final class Board extends GameCanvas {
             b.drawString("0ptions", screenWidth >> 1, 4, 17);
             int rowY = 85;
             // Options rows are one pixel further apart than the font height.
-            fontHeight = MyFont.getHeight() + 1;
+            fontHeight = defaultFont.getHeight() + 1;
             int row = 0;
             while (row < items.length) {
                 b.setColor(0xffe5e3d3);
@@ -1468,7 +1468,7 @@ public final class Board extends GameCanvas {
             }
         } else if (items == canvas.resignMenu) {
             b.setFont(font);
-            fontHeight = MyFont.getHeight();
+            fontHeight = defaultFont.getHeight();
             int rowY = (400 - items.length*(fontHeight + 5))/2;
             rowY += 5;
             b.drawImage(titleImage, 0, 0, 20);
@@ -1541,7 +1541,7 @@ public final class Board extends GameCanvas {
             }
         } else if (items == canvas.statisticsMenu) {
             b.setFont(font);
-            fontHeight = MyFont.getHeight();
+            fontHeight = defaultFont.getHeight();
             b.drawImage(titleImage, 0, 0, 20);
             drawImageClipped(b, 0, 0, arrowImage, 0, 0, 240, 25);
             drawImageClipped(b, 0, 374, arrowImage, 0, 0, 240, 25);
@@ -1585,7 +1585,7 @@ public final class Board extends GameCanvas {
             b.drawString("Reset", 4, screenHeight - 4, 36);
             b.drawString("Close", screenWidth - 3, screenHeight - 4, 40);
             b.drawString("Statistics", screenWidth >> 1, 4, 17);
-            fontHeight = MyFont.getHeight();
+            fontHeight = defaultFont.getHeight();
             int rowY = 90;
             drawImageClipped(b, 110, 89, arrowImage, 0, 25, 15, 17);
             drawImageClipped(b, 195, 89, arrowImage, 16, 25, 15, 17);
