@@ -64,11 +64,11 @@ public final class CandidateSet {
 	}
 
 	public final void setAndAdd(int slot, int p0, int p1, int p2, int p3) {
-		setFeedback(slot, p0, p1, p2, p3);
+		setMove(slot, p0, p1, p2, p3);
 		addIfNew();
 	}
 
-	public final void setFeedback(int slot, int p0, int p1, int p2, int p3) {
+	public final void setMove(int slot, int p0, int p1, int p2, int p3) {
 		current[slot * 4 + 0] = (byte) p0;
 		current[slot * 4 + 1] = (byte) p1;
 		current[slot * 4 + 2] = (byte) p2;

@@ -527,11 +527,12 @@ public final class GameEngine implements Runnable {
         Board.highlightSide = side;
     }
 
-    public final void setRow(int side, boolean a, boolean b, boolean c, boolean d) {
-        frames[side][0] = a;
-        frames[side][1] = b;
-        frames[side][2] = c;
-        frames[side][3] = d;
+    public final void setRow(int die, boolean leftHalf, boolean leftBlinks, boolean rightHalf,
+                             boolean rightBlinks) {
+        frames[die][0] = leftHalf;
+        frames[die][1] = leftBlinks;
+        frames[die][2] = rightHalf;
+        frames[die][3] = rightBlinks;
     }
 
     // no dice frames on either side

@@ -154,9 +154,9 @@ public final class GameState {
                 move(next, from, to);
                 System.arraycopy(dice[slot], 0, dice[slot + 1], 0, 4);
                 dice[slot + 1][k] = 0;
-                candidates.setFeedback(slot, from, to, die, die == diceValues[0] ? 0 : 1);
+                candidates.setMove(slot, from, to, die, die == diceValues[0] ? 0 : 1);
                 for (int s = slot + 1; s < 4; s++) {
-                    candidates.setFeedback(s, 0x81, 0, 0, 0);
+                    candidates.setMove(s, 0x81, 0, 0, 0);
                 }
                 if (slot == 3) {
                     candidates.addIfNew();

@@ -1697,25 +1697,25 @@ public final class MainCanvas
 
                             // The submitted score is the sum of the three level scores, for
                             // example 3 + 5 + 2 = 10.
-                            int totel = GameEngine.statsRow2Page0 + GameEngine.statsRow2Page1 + GameEngine.statsRow2Page2;
+                            int total = GameEngine.statsRow2Page0 + GameEngine.statsRow2Page1 + GameEngine.statsRow2Page2;
 
                             final String params = "nickName=" + encodeParam(nickName)
-                                    + "&phone=" + encodeParam(getPhoneNumber(MainCanvas.this)) + "&score=" + totel;
+                                    + "&phone=" + encodeParam(getPhoneNumber(MainCanvas.this)) + "&score=" + total;
 
                             final String url = ((MIDlet) Main.instance).getAppProperty("url");
-                            final String repsnsesCode = sendRequest(url, params);
+                            final String responseCode = sendRequest(url, params);
                             // Reply codes: "-1" is a network or other failure, "-2" a
                             // SecurityException, "1" accepted and "0" a missing parameter. Any
                             // other reply shows nothing.
-                            if (repsnsesCode.equals("-1")) {
+                            if (responseCode.equals("-1")) {
                                 showAlert("Alert", "Oops Please Try Again !", AlertType.ERROR);
 
-                            } else if (repsnsesCode.equals("-2")) {
+                            } else if (responseCode.equals("-2")) {
                                 showAlert("Alert", "Security exception.Please allowed all Permision.", AlertType.ERROR);
-                            } else if (repsnsesCode.equals("1")) {
+                            } else if (responseCode.equals("1")) {
                                 showAlert("Alert", "High score sent sucessufully.", AlertType.INFO);
 
-                            } else if (repsnsesCode.equals("0")) {
+                            } else if (responseCode.equals("0")) {
                                 showAlert("Alert", "Parameter missing.", AlertType.INFO);
                             }
 

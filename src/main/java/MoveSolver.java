@@ -23,9 +23,9 @@ public final class MoveSolver {
       this.candidates = this.state.getCandidates();
       if (this.candidates.count > 0) {
          switch (this.strategy) {
-            case '\u0001':
-               return this.candidates.getRow(this.scoreSequential());
-            case '\u0002':
+            case 1:
+               return this.candidates.getRow(this.chooseRandom());
+            case 2:
                return this.candidates.getRow(this.chooseBestWithHint());
          }
          return this.candidates.getRow(this.chooseBestDefault());
@@ -41,7 +41,7 @@ public final class MoveSolver {
       
    }
    
-   private int scoreSequential() {
+   private int chooseRandom() {
       GameState.dirty = true;
       return GameState.pick(this.candidates.count);
    }
