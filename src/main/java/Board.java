@@ -205,7 +205,7 @@ public final class Board extends GameCanvas {
         checkerStep = 15;
         halfCheckerStep = checkerStep/2;
         // 107 * 80 / 100 = 85, and 85 / 15 = 5 whole checkers.
-        maxStack = (int)(barHeight*80/100/checkerStep);
+        maxStack = barHeight*80/100/checkerStep;
         stackLimit = 60*this.maxStack/100;
 
         // Twelve 15-pixel points plus four margins plus the bar gap: 180 + 20 + 4 = 204 for a
@@ -1012,7 +1012,7 @@ public final class Board extends GameCanvas {
             b.drawImage(arrowImages[2], markX, markY, 20);
         }
         this.moveMarkFrame = (byte)(moveMarkFrame + 1);
-        if ((int)this.moveMarkFrame > 15) {
+        if (this.moveMarkFrame > 15) {
             this.moveMarkFrame = 0;
         }
         if((canvas.game.gameStatus==5)&&!MainCanvas.twoPlayers) {
@@ -1304,11 +1304,10 @@ public final class Board extends GameCanvas {
         }
         Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         b.setFont(font);
-        font.getHeight();
         if (items == canvas.continuePrompt) {
             b.drawImage(titleImage, 0, 0, 20);
             b.setColor(0xffe5e3d3);
-            b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
+            b.drawImage(rectImage, (screenWidth - rectImage.getWidth())/2, (screenHeight - rectImage.getHeight())/2, 20);
             b.drawString("Last game has", screenWidth >> 1, 130, 33);
             b.drawString("not finished.", screenWidth >> 1, 150, 33);
             b.drawString("Continue ?", screenWidth >> 1, 170, 33);
@@ -1324,7 +1323,7 @@ public final class Board extends GameCanvas {
         if (items == canvas.resignConfirmMenu) {
             b.drawImage(titleImage, 0, 0, 20);
             b.setColor(0xffe5e3d3);
-            b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
+            b.drawImage(rectImage, (screenWidth - rectImage.getWidth())/2, (screenHeight - rectImage.getHeight())/2, 20);
             b.drawString("Would you like", screenWidth >> 1, 150, 33);
             b.drawString(" to resign.", screenWidth >> 1, 180, 33);
             drawImageClipped(b, 0, 374, arrowImage, 0, 0, 240, 25);
@@ -1383,7 +1382,7 @@ public final class Board extends GameCanvas {
         b.setFont(font);
         // Centres the plain list vertically on a 400-pixel screen. With 4 items and a font height
         // of 12: (400 - 4 * 17) / 2 = 166.
-        int itemY = (400 - items.length*(fontHeight + 5))/2;
+        int itemY = (screenHeight - items.length*(fontHeight + 5))/2;
         b.drawImage(titleImage, 0, 0, 20);
         b.setColor(0xffe5e3d3);
         // In game, only the two soft keys are drawn and dialogOpen is set. menuOpen is also
@@ -1401,7 +1400,7 @@ public final class Board extends GameCanvas {
         if (items == canvas.optionsMenu) {
             menuOpen = true;
             b.drawImage(titleImage, 0, 0, 20);
-            b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
+            b.drawImage(rectImage, (screenWidth - rectImage.getWidth())/2, (screenHeight - rectImage.getHeight())/2, 20);
             drawImageClipped(b, 0, 0, arrowImage, 0, 0, 240, 25);
             drawImageClipped(b, 0, 374, arrowImage, 0, 0, 240, 25);
             b.setColor(0xffe5e3d3);
@@ -1469,12 +1468,12 @@ public final class Board extends GameCanvas {
         } else if (items == canvas.resignMenu) {
             b.setFont(font);
             fontHeight = defaultFont.getHeight();
-            int rowY = (400 - items.length*(fontHeight + 5))/2;
+            int rowY = (screenHeight - items.length*(fontHeight + 5))/2;
             rowY += 5;
             b.drawImage(titleImage, 0, 0, 20);
             drawImageClipped(b, 0, 0, arrowImage, 0, 0, 240, 25);
             drawImageClipped(b, 0, 374, arrowImage, 0, 0, 240, 25);
-            b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
+            b.drawImage(rectImage, (screenWidth - rectImage.getWidth())/2, (screenHeight - rectImage.getHeight())/2, 20);
             b.setColor(0xffe5e3d3);
             b.drawString("Resign", 4, screenHeight - 4, 36);
             b.drawString("Cancel", screenWidth - 4, screenHeight - 4, 40);
@@ -1545,7 +1544,7 @@ public final class Board extends GameCanvas {
             b.drawImage(titleImage, 0, 0, 20);
             drawImageClipped(b, 0, 0, arrowImage, 0, 0, 240, 25);
             drawImageClipped(b, 0, 374, arrowImage, 0, 0, 240, 25);
-            b.drawImage(rectImage, (240 - rectImage.getWidth())/2, (400 - rectImage.getHeight())/2, 20);
+            b.drawImage(rectImage, (screenWidth - rectImage.getWidth())/2, (screenHeight - rectImage.getHeight())/2, 20);
             b.setColor(0xffe5e3d3);
             // statsLevel 0 to 2 selects which set of statistics fills the value column. Row 9 on
             // every page is the integer sum of the three statsRow2 values divided by 10, so 7 + 5

@@ -226,7 +226,7 @@ public final class MainCanvas
                         int buttonWidth = 65;
                         int buttonHeight = 19;
 
-                        int labelXcord = 240 / 2;
+                        int labelXcord = screenWidth / 2;
                         int labelYcord = 200;
                         int fontHeight = 18;
 
@@ -288,12 +288,12 @@ public final class MainCanvas
                             int roll1XCord = 1;
                             // The right button sits flush with the right edge. For a 65-pixel-wide
                             // strip this gives x 174, the left edge of the right touch zone.
-                            int roll2XCord = 240 - boardView.menuButtons.getWidth() - 1;
+                            int roll2XCord = screenWidth - boardView.menuButtons.getWidth() - 1;
                             int buttonYcord = 380;
                             int buttonWidth = 65;
                             int buttonHeight = 19;
 
-                            int labelXcord = 240 / 2;
+                            int labelXcord = screenWidth / 2;
                             int labelYcord = 200;
                             int fontHeight = 18;
 
