@@ -940,7 +940,7 @@ public final class Board extends GameCanvas {
             b.drawRect(markX-20+2,173,whiteChecker.getWidth()-1,whiteChecker.getHeight()*maxStack);
         } else if (i == 26 || i == 27) {
             b.setColor(0xffffffff);
-            // For a home, the rectangle is drawn only on screenId 4 (black home) or 5 (white
+            // For a home, the rectangle is drawn only on gameStatus 4 (black home) or 5 (white
             // home). Other screens draw nothing for 26 and 27.
             if (canvas.game.gameStatus==4) {
                 b.drawRect(blackHomeX,173,whiteChecker.getWidth()-1,whiteChecker.getHeight()*maxStack);
@@ -952,7 +952,7 @@ public final class Board extends GameCanvas {
 
     /**
      * Draws the green cursor rectangle at the same places as drawPointHighlight. It stays solid
-     * while GameEngine.moveFrom is set and blinks otherwise. On screenId 5 in single-player mode,
+     * while GameEngine.moveFrom is set and blinks otherwise. On gameStatus 5 in single-player mode,
      * the drawing is shifted by (1, 2) and shifted back at the end.
      */
     public final void drawPointMarker(int i,Graphics b) {
@@ -1083,7 +1083,7 @@ public final class Board extends GameCanvas {
     }
 
     /**
-     * The bottom side wins the match once bottomMatchScore reaches matchLength. Otherwise the top
+     * The bottom side wins the match once bottomMatchScore reaches matchPoints. Otherwise the top
      * side, called "Player" or "AI", is shown as the winner. score is always the winner's total
      * and score2 the loser's.
      */
@@ -1226,7 +1226,7 @@ public final class Board extends GameCanvas {
 
     /**
      * Draws the top and bottom score lines: game scores, a name or its default label, the hint
-     * label, match scores as score/matchLength and the undo soft key. The arrow next to the side
+     * label, match scores as score/matchPoints and the undo soft key. The arrow next to the side
      * that must roll blinks.
      */
     public final void drawStatusBar(Graphics b) {

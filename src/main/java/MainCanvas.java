@@ -466,7 +466,7 @@ public final class MainCanvas
             return;
         }
 
-        // asign colors and levels
+        // assign colors and levels
         if (command == "White" && level == 1) {
             sideColor = 1;
             boardView.loadColorImages();
@@ -593,10 +593,10 @@ public final class MainCanvas
 
     /**
      * list the place on the screen touched by the pointer and pass it to all the
-     * seperate scenes to do the right action.
+     * separate scenes to do the right action.
      *
-     * @param x The x coordinte of the pointer touched
-     * @param y The y coordinte of the pointer touched
+     * @param x The x coordinate of the pointer touched
+     * @param y The y coordinate of the pointer touched
      */
     public final void pointerPressed(int x, int y) {
 
@@ -672,7 +672,7 @@ public final class MainCanvas
 
                 return;
             }
-            //opon waiting for cube
+            // opponent waiting for cube
             else if (game.gameStatus == 21) {
 
 
@@ -1001,7 +1001,7 @@ public final class MainCanvas
                     } else {
 
                         doRepaint = true;
-                        // pressed select, proccess if options
+                        // pressed select, process if options
                         if (currentMenu == optionsMenu) {
 
                             // save all options when apply selected
@@ -1218,7 +1218,7 @@ public final class MainCanvas
 
                 return;
             }
-            //opon waiting for cube
+            // opponent waiting for cube
             else if (game.gameStatus == 21) {
 
 
@@ -1519,7 +1519,7 @@ public final class MainCanvas
                     } else {
 
                         doRepaint = true;
-                        // pressed select, proccess if options
+                        // pressed select, process if options
                         if (currentMenu == optionsMenu) {
 
                             // save all options when apply selected
@@ -1670,7 +1670,7 @@ public final class MainCanvas
                 currentOptions[8][0] = optionItems[8][0] = contactText;
                 Display.getDisplay(Main.instance).setCurrent(this);
                 repaint();
-            } else if (cmd == primaryCommand && displayable == submitForm) {//this is cancle command
+            } else if (cmd == primaryCommand && displayable == submitForm) {//this is the cancel command
                 currentOptions[8][0] = optionItems[8][0] = contactText;
                 Display.getDisplay(Main.instance).setCurrent(this);
                 repaint();
