@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Canvas that draws either the board or the current menu, and turns touches and key presses into
@@ -356,7 +355,7 @@ public final class MainCanvas
                 }
             }
         } catch (Exception e) {
-            System.out.println("exception in GameCanvas.paint()");
+            System.out.println("exception in MainCanvas.paint()");
             e.printStackTrace();
         }
     }
@@ -1702,7 +1701,7 @@ public final class MainCanvas
                             final String params = "nickName=" + encodeParam(nickName)
                                     + "&phone=" + encodeParam(getPhoneNumber(MainCanvas.this)) + "&score=" + total;
 
-                            final String url = ((MIDlet) Main.instance).getAppProperty("url");
+                            final String url = Main.instance.getAppProperty("url");
                             final String responseCode = sendRequest(url, params);
                             // Reply codes: "-1" is a network or other failure, "-2" a
                             // SecurityException, "1" accepted and "0" a missing parameter. Any
