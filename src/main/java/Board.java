@@ -60,8 +60,8 @@ public final class Board extends GameCanvas {
     private Image boardImage;
     private Image whiteChecker;
     private Image blackChecker;
-    private Image whiteBar;
-    private Image blackBar;
+    private Image whiteBorneOff;
+    private Image blackBorneOff;
     private Image whiteRollButton;
     private Image blackRollButton;
     public static int statsLevel = 0;
@@ -237,8 +237,8 @@ public final class Board extends GameCanvas {
             if (MainCanvas.sideColor==1) {
                 this.whiteChecker = Image.createImage("/white.png");
                 this.blackChecker = Image.createImage("/black.png");
-                this.whiteBar = Image.createImage("/bc.png");
-                this.blackBar = Image.createImage("/wc.png");
+                this.whiteBorneOff = Image.createImage("/bc.png");
+                this.blackBorneOff = Image.createImage("/wc.png");
                 this.whiteDice = Image.createImage("/BackgammonDiceWht.png");
                 this.blackDice = Image.createImage("/BackgammonDiceBLK.png");
                 this.whiteRollButton = Image.createImage("/roll_W.png");
@@ -256,8 +256,8 @@ public final class Board extends GameCanvas {
             else {
                 this.whiteChecker = Image.createImage("/black.png");
                 this.blackChecker = Image.createImage("/white.png");
-                this.whiteBar = Image.createImage("/wc.png");
-                this.blackBar = Image.createImage("/bc.png");
+                this.whiteBorneOff = Image.createImage("/wc.png");
+                this.blackBorneOff = Image.createImage("/bc.png");
                 this.whiteDice = Image.createImage("/BackgammonDiceBLK.png");
                 this.blackDice = Image.createImage("/BackgammonDiceWht.png");
                 this.whiteRollButton = Image.createImage("/roll_B.png");
@@ -605,7 +605,7 @@ public final class Board extends GameCanvas {
                 // stack is hidden. The moving checker is drawn by drawMoveAnimation until it
                 // lands.
                 if (!GameState.barMove || !GameState.whiteTurn || k != whiteChecks-1) {
-                    b.drawImage(whiteBar,whiteHomeX+1,whiteHomeY+k*4,0);
+                    b.drawImage(whiteBorneOff,whiteHomeX+1,whiteHomeY+k*4,0);
                 }
                 k++;
             }
@@ -616,7 +616,7 @@ public final class Board extends GameCanvas {
             int k=0;
             while ( k < blackChecks) {
                 if (!(GameState.barMove && !GameState.whiteTurn && k==GameState.points[26]-1)) {
-                    b.drawImage(blackBar,blackHomeX,blackHomeY-k*4,0);
+                    b.drawImage(blackBorneOff,blackHomeX,blackHomeY-k*4,0);
                 }
                 k++;
             }
